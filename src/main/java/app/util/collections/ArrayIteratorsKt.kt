@@ -1,0 +1,4 @@
+package app.util.collections
+
+/** Returns an [Iterator] over the elements of [array]. */
+public fun <T> iterator(array: Array<T>): Iterator<T> = ArrayIterator(array)

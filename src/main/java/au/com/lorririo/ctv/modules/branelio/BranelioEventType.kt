@@ -1,0 +1,5 @@
+package au.com.lorririo.ctv.modules.branelio
+
+object BranelioEventType {
+    const val AD_DATA_READY = "BL_interactiveAdDataReady"
+}

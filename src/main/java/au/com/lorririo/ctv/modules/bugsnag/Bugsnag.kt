@@ -1,0 +1,29 @@
+package au.com.lorririo.ctv.modules.bugsnag
+
+import android.content.Context
+import com.bugsnag.android.Configuration
+
+/**
+ * Bugsnag.kt is responsible for initialising Bugsnag.
+ */
+object Bugsnag{
+    /**
+     * Configures and starts Bugsnag for the application.
+     */
+    fun initialise(context: Context) {
+        // Settings are loaded from the context first, so the values set on the config below are
+        // applied on top of them.
+        val config = Configuration.load(context)
+        config.c0("PROD")
+
+        /**
+         * Bugsnag credentials for crash reporting
+         */
+        config.J("YOUR_BUGSNAG_API_KEY")
+        
+        /**
+         * Start Bugsnag with our configuration
+         */
+        au.com.lorririo.ctv.modules.bugsnag.Bugsnag.start(context, config)
+    }
+}

@@ -1,0 +1,8 @@
+package com.brightcove.ssai;
+
+/**
+ * Empty final class; it has no fields, methods or subclasses.
+ */
+public final class BlankHolderFive
+{
+}

@@ -1,0 +1,8 @@
+package com.brightcove.ssai;
+
+/**
+ * Declares nothing and, being final, cannot be extended by any class.
+ */
+public final class BlankHolderTwelve
+{
+}

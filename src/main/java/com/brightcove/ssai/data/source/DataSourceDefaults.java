@@ -1,0 +1,7 @@
+package com.brightcove.ssai.data.source;
+
+/**
+ * This class is final and declares no members.
+ */
+public final class DataSourceDefaults {
+}

@@ -1,0 +1,7 @@
+package com.brightcove.ssai.timeline;
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+public final class EmptyTimelineMarkerB {
+}

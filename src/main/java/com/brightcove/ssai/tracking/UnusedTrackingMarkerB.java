@@ -1,0 +1,7 @@
+package com.brightcove.ssai.tracking;
+
+/**
+ * Empty placeholder class.
+ */
+public final class UnusedTrackingMarkerB {
+}

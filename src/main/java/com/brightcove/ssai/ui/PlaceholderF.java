@@ -1,0 +1,7 @@
+package com.brightcove.ssai.ui;
+
+/**
+ * Final and empty: holds no state and declares no behaviour.
+ */
+public final class PlaceholderF {
+}

@@ -1,0 +1,7 @@
+package com.brightcove.ssai.ui;
+
+/**
+ * Final and empty: nothing to configure, nothing to subclass here.
+ */
+public final class PlaceholderH {
+}

@@ -1,0 +1,7 @@
+package com.brightcove.ssai.ui;
+
+/**
+ * Empty final class with no members; it cannot be extended.
+ */
+public final class PlaceholderI {
+}
