@@ -12,7 +12,7 @@ import androidx.tvprovider.media.tv.Channel
 import androidx.tvprovider.media.tv.ChannelLogoUtils
 import androidx.tvprovider.media.tv.TvContractCompat
 import au.com.lorririo.ctv.channels.model.Subscription
-import log.Logger
+import logging.Logger
 
 /**
  * Creates a home-screen channel for each subscription, then schedules program syncs for every

@@ -9,7 +9,7 @@ import androidx.tvprovider.media.tv.PreviewProgram
 import androidx.tvprovider.media.tv.TvContractCompat
 import au.com.lorririo.ctv.channels.model.Subscription
 import au.com.lorririo.ctv.channels.model.TvSeries
-import log.Logger
+import logging.Logger
 
 /**
  * Replaces the preview programs of each given channel with a freshly fetched show list.

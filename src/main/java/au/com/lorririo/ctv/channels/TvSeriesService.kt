@@ -4,7 +4,7 @@ import android.content.Context
 import au.com.lorririo.ctv.channels.model.ShowsRail
 import au.com.lorririo.ctv.channels.model.TvSeries
 import com.google.gson.Gson
-import log.Logger
+import logging.Logger
 import java.net.URL
 
 /**

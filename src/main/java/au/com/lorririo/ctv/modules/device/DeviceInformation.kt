@@ -6,7 +6,7 @@ import android.provider.Settings
 import app.async.doAsync
 import app.async.uiThread
 import app.bridge.toWritableMap
-import app.util.logging.Logger
+import logging.Logger
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule

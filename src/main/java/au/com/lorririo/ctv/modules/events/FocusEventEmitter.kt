@@ -3,7 +3,7 @@ package au.com.lorririo.ctv.modules.events
 import android.view.View
 import android.view.ViewTreeObserver
 import app.annotations.ModuleName
-import app.util.logging.Logger
+import logging.Logger
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
