@@ -93,7 +93,7 @@ class MainActivityDelegate(
         // straight to super.
         if(j().q()) {
             if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
-                if(VideoContainer.getCurrent() != null) {
+                if(VideoContainer.current != null) {
                     j().k().Q()
 
                     // the stop key is reported as not handled, so super does not see it
@@ -121,7 +121,7 @@ class MainActivityDelegate(
 
 
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
-                val video = VideoContainer.getCurrent()
+                val video = VideoContainer.current
                 if (video != null) {
                     // Play/pause toggles on the current video's state. With no current video it
                     // falls through to super.
@@ -156,13 +156,13 @@ class MainActivityDelegate(
 
     override fun v() {
         // The current video hears of the pause before super.v(); x() does the same for resume.
-        VideoContainer.getCurrent()?.onApplicationLifecyclePause()
+        VideoContainer.current?.onApplicationLifecyclePause()
 
         super.v()
     }
 
     override fun x() {
-        VideoContainer.getCurrent()?.onApplicationLifecycleResume()
+        VideoContainer.current?.onApplicationLifecycleResume()
 
         super.x()
     }

@@ -4,7 +4,7 @@ import android.app.Application
 import au.com.lorririo.ctv.channels.ChannelUtil
 import au.com.lorririo.ctv.modules.ModulesPackage
 import au.com.lorririo.ctv.modules.bugsnag.Bugsnag
-import com.adobe.mobile.l_2
+import com.adobe.mobile.Config
 import com.facebook.react.PackageList
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
@@ -36,14 +36,14 @@ class MainApplication : Application(), ReactApplication {
     val configFile = "ADBMobileConfig$analyticsEnv.json"
     try {
       val stream = assets.open(configFile)
-      l_2.b(stream)
+      Config.overrideConfigStream(stream)
     } catch (e: IOException) {
       Logger.logError(e, "Adobe file not found")
     }
-    l_2.e(applicationContext)
+    Config.setContext(applicationContext)
     // It is passed as a lambda so the blocking advertising-id lookup does not run here on the main
     // thread.
-    l_2.g { fetchAdvertisingId() }
+    Config.submitAdvertisingIdentifierTask { fetchAdvertisingId() }
     adobeConfigured = true
   }
 

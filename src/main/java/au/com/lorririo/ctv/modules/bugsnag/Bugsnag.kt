@@ -14,16 +14,16 @@ object Bugsnag{
         // Settings are loaded from the context first, so the values set on the config below are
         // applied on top of them.
         val config = Configuration.load(context)
-        config.c0("PROD")
+        config.releaseStage = "PROD"
 
         /**
          * Bugsnag credentials for crash reporting
          */
-        config.J("YOUR_BUGSNAG_API_KEY")
+        config.apiKey = "YOUR_BUGSNAG_API_KEY"
         
         /**
          * Start Bugsnag with our configuration
          */
-        au.com.lorririo.ctv.modules.bugsnag.Bugsnag.start(context, config)
+        com.bugsnag.android.Bugsnag.start(context, config)
     }
 }

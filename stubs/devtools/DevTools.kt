@@ -1,0 +1,13 @@
+// Stand-in for a developer tool, not served; the app reaches it only with developer support on, which it turns off.
+package devtools
+
+import android.app.Activity
+
+/** Stand-in: the tool that remote key 7 starts in a developer build. */
+class DevTools private constructor(val activity: Activity) {
+    companion object {
+        fun create(activity: Activity) = DevTools(activity)
+
+        fun start(tools: DevTools) {}
+    }
+}
