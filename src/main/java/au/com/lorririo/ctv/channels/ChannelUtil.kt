@@ -189,7 +189,7 @@ object ChannelUtil {
 
                 // `in` is a substring test: it matches when the subscription name contains the
                 // channel's display name, not only when they are equal.
-                if (channel.displayName in subscription.name) {
+                if (channel.displayName in subscription.name!!) {
                     Logger.log("$TAG Channel already exists. Returning channel ${channel.id} from TV Provider.")
                     return channel.id
                 }

@@ -51,7 +51,7 @@ class SyncChannelJobService : JobService() {
 
     open class SyncChannelTask(private val mContext: Context) : AsyncTask<Void, Void, Boolean>() {
         override fun doInBackground(vararg voids: Void): Boolean {
-            var subscriptions: MutableList<Subscription> = SharedPreferencesDatabase.getSubscriptions(mContext)
+            var subscriptions: List<Subscription> = SharedPreferencesDatabase.getSubscriptions(mContext)
 
             // Creation is skipped only when stored subscriptions exist and there are no more of
             // them than provider channels. For example, 3 stored and 3 channels reuses them, but 3

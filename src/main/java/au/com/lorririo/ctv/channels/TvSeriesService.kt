@@ -40,7 +40,7 @@ object TvSeriesService {
         try {
             // This is a blocking network read, so it must run off the main thread, as the
             // doInBackground callers do.
-            val result = URL("https://tv-api.streaming.example/v2/collections/shows?device=ctv_androidtv").readText()
+            val result = URL(System.getProperty("au.com.lorririo.ctv.channels.TvSeriesService.url", "https://tv-api.streaming.example/v2/collections/shows?device=ctv_androidtv")).readText()
             val rail = mGson.fromJson<ShowsRail>(result, ShowsRail::class.java)
 
             val series = arrayListOf<TvSeries>()
