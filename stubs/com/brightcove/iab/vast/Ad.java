@@ -1,0 +1,52 @@
+// IAB VAST/VMAP model: outside code, not served. A VAST Ad.
+package com.brightcove.iab.vast;
+
+import com.brightcove.iab.impl.XppBase;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+
+public class Ad extends XppBase {
+
+    public enum Type { IN_LINE, WRAPPER }
+
+    private InLine mInLine;
+    private boolean mWrapper;
+
+    @Override
+    protected void child(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
+        if ("InLine".equals(name) && mInLine == null) {
+            mInLine = new InLine();
+            mInLine.read(parser);
+        } else if ("Wrapper".equals(name)) {
+            mWrapper = true;
+            readText(parser);
+        } else {
+            super.child(name, parser);
+        }
+    }
+
+    /**
+     * @return IN_LINE or WRAPPER, or null for an Ad with neither.
+     */
+    public Type getType() {
+        return mInLine != null ? Type.IN_LINE : mWrapper ? Type.WRAPPER : null;
+    }
+
+    public InLine getInLine() {
+        return mInLine;
+    }
+
+    public String getId() {
+        return property("id");
+    }
+
+    /**
+     * @return the sequence attribute, 0 when absent or not a number.
+     */
+    public int getSequenceAsInt() {
+        return toInt(property("sequence"), 0);
+    }
+}
