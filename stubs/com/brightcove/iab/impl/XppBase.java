@@ -164,19 +164,19 @@ public abstract class XppBase {
         }
         String[] parts = value.trim().split(":");
         try {
-            long seconds = 0;
+            if (parts.length > 3) {
+                return -1;
+            }
+            long minutes = 0;
             for (int i = 0; i < parts.length - 1; i++) {
                 long part = Long.parseLong(parts[i].trim());
                 if (part < 0) {
                     return -1;
                 }
-                seconds = seconds * 60 + part;
-            }
-            if (parts.length > 3) {
-                return -1;
+                minutes = minutes * 60 + part;
             }
             long micros = new BigDecimal(parts[parts.length - 1].trim()).movePointRight(6).longValue();
-            return micros < 0 ? -1 : seconds * 1000000L + micros;
+            return micros < 0 ? -1 : minutes * 60000000L + micros;
         } catch (NumberFormatException e) {
             return -1;
         }
