@@ -69,8 +69,9 @@ public class BLConfig implements BLNetworkingEventListener {
             // Set before the request, so a failing fallback reaches the else branch and reports
             // unavailability instead of retrying.
             fallbackAttempted = true;
-            // Same URL pattern as retrieveManifest, with a fixed config number.
-            String mURL = "https://cdn-media.branelio.tv/config/v3/1018.json";
+            // Same URL pattern as retrieveManifest, with a fixed config number; the system
+            // property "blsdk.manifestBaseURL" replaces the default address.
+            String mURL = System.getProperty("blsdk.manifestBaseURL", "https://cdn-media.branelio.tv/config/v3/") + "1018.json";
             BLNetworking.sharedManager().makeRequest(mURL, null, this, 0);
         }
         else{
@@ -274,8 +275,9 @@ public class BLConfig implements BLNetworkingEventListener {
         }
 
         BLMacros.sharedManager().setDefaultMacros(deviceAdvertiserID, trackingLimited);
-        // The config number becomes the file name, e.g. 42 gives "42.json".
-        String mURL = "https://cdn-media.branelio.tv/config/v3/" + configNumber + ".json";
+        // The config number becomes the file name, e.g. 42 gives "42.json". The system property
+        // "blsdk.manifestBaseURL" replaces the default address.
+        String mURL = System.getProperty("blsdk.manifestBaseURL", "https://cdn-media.branelio.tv/config/v3/") + configNumber + ".json";
 
         // Disabling analytics suppresses only this notification; whether the request is made
         // depends on the listener below.

@@ -5,11 +5,12 @@ import android.text.TextUtils;
 
 import com.branelio.blsdk.BLCore.BLCore;
 
-import g1.n_2;
-import g1.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import h1.i_2;
-import h1.j_2;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 
@@ -33,8 +34,8 @@ public class BLNetworking {
     //region private members
 
     // variables used for the connection.
-    private o_2 mRequestQueue;
-    private i_2 mImageLoader;
+    private RequestQueue mRequestQueue;
+    private ImageLoader mImageLoader;
     private BLNetworkingEventListener listener;
 
     //endregion private members
@@ -55,11 +56,11 @@ public class BLNetworking {
      * @param req request to be queued with the default tag
      * @param <T> response type of the request
      */
-    public <T> void addToRequestQueue(n_2<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Any tag already set on req is replaced with TAG, so cancelPendingRequests(TAG) reaches
         // every request queued through this overload.
-        req.N(TAG);
-        getRequestQueue().a(req);
+        req.setTag(TAG);
+        getRequestQueue().add(req);
     }
 
     /**
@@ -70,7 +71,7 @@ public class BLNetworking {
         // Does nothing while no queue exists yet, so cancelling never creates a queue as a side
         // effect.
         if (mRequestQueue != null) {
-            mRequestQueue.d(tag);
+            mRequestQueue.cancelAll(tag);
         }
     }
 
@@ -78,11 +79,11 @@ public class BLNetworking {
      * @brief method used to get the request queue, creating it on first use
      * @return request queue
      */
-    public o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             // Created on the first call from the application context held by BLCore and reused on
             // every later call.
-            mRequestQueue = h1.n_2.a((Context) BLCore.sharedManager().retrieveApplicationContext().get());
+            mRequestQueue = Volley.newRequestQueue((Context) BLCore.sharedManager().retrieveApplicationContext().get());
         }
 
         return mRequestQueue;
@@ -97,17 +98,17 @@ public class BLNetworking {
      */
     public void makeRequest(String url, HashMap<String, Object> params, BLNetworkingEventListener listener, int requestMethod) {
 
-        j_2 jsonObjReq;
+        JsonObjectRequest jsonObjReq;
         // A non-null map is sent as the JSON body. With null params the body is null. Both paths
         // report to the listener the same way.
         if (params != null) {
 
             JSONObject requestBody = new JSONObject(params);
-            jsonObjReq = new j_2(requestMethod, url, requestBody,
+            jsonObjReq = new JsonObjectRequest(requestMethod, url, requestBody,
                     new MapRequestSuccessListener(listener), new MapRequestErrorListener(listener));
         } else {
 
-            jsonObjReq = new j_2(requestMethod, url, null,
+            jsonObjReq = new JsonObjectRequest(requestMethod, url, null,
                     new PlainRequestSuccessListener(listener), new PlainRequestErrorListener(listener));
         }
         // Requests built here are always tagged "json_obj_req" rather than TAG, so
@@ -121,10 +122,10 @@ public class BLNetworking {
      * @param tag tag of the request
      * @param <T> response type of the request
      */
-    public <T> void addToRequestQueue(n_2<T> req, String tag) {
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
         // set the default tag if tag is empty
-        req.N(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     //endregion public methods

@@ -1,9 +1,9 @@
 package com.branelio.blsdk.BLNetworking;
 
-import g1.p_2;
-import g1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-public final class PlainRequestErrorListener implements p_2.a_2 {
+public final class PlainRequestErrorListener implements Response.ErrorListener {
     //region Public Member Variables
 
     public final BLNetworkingEventListener listener;
@@ -21,7 +21,7 @@ public final class PlainRequestErrorListener implements p_2.a_2 {
     //region Public Instance Methods
 
     @Override
-    public final void onErrorResponse(u_2 error) {
+    public final void onErrorResponse(VolleyError error) {
         // The listener gets only error.toString(), so no other detail of the error object reaches
         // it. The listener must be non-null.
         listener.BLNetworkingDidFailWithError(error.toString());

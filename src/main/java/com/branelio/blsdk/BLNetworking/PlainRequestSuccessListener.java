@@ -1,10 +1,10 @@
 package com.branelio.blsdk.BLNetworking;
 
-import g1.p_2;
+import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public final class PlainRequestSuccessListener implements p_2.b_2 {
+public final class PlainRequestSuccessListener implements Response.Listener {
     //region Public Member Variables
 
     public final BLNetworkingEventListener listener;
