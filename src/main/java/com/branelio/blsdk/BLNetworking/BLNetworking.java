@@ -8,9 +8,13 @@ import com.branelio.blsdk.BLCore.BLCore;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+
+import java.io.File;
 
 import java.util.HashMap;
 
@@ -83,7 +87,11 @@ public class BLNetworking {
         if (mRequestQueue == null) {
             // Created on the first call from the application context held by BLCore and reused on
             // every later call.
-            mRequestQueue = Volley.newRequestQueue((Context) BLCore.sharedManager().retrieveApplicationContext().get());
+            // Built as Volley.newRequestQueue builds it on API 9 and later; that class also links the
+            // Apache HTTP client, which current Android and the JVM test host do not have.
+            Context context = (Context) BLCore.sharedManager().retrieveApplicationContext().get();
+            mRequestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+            mRequestQueue.start();
         }
 
         return mRequestQueue;
