@@ -81,11 +81,16 @@ public class BLWebView {
      * TimerTask bodies run on this Timer's own background thread, not the main thread.
      */
     Timer mWebViewTimer = new Timer();
+    /**
+     * The pending timeout of the current ad; cancelled when a view is released or a new one loads.
+     */
+    TimerTask mWebViewTimeoutTask;
     private WeakReference<Context> mContext;
     private String mWebViewMimeType = "text/html";
     private String mWebViewEncoding = "UTF-8";
     /**
-     * Set true by overlay or selector open so that pending timeout tasks skip releasing the view.
+     * Set true by overlay or selector open so that the pending timeout task skips releasing the view;
+     * reset for each new view.
      */
     boolean isWebviewTimeOut =  false;
     /**
@@ -201,7 +206,11 @@ public class BLWebView {
         webView.setWebChromeClient(new BLWebViewLoadChromeClient());
 
         // Reports the ad as unavailable if neither overlay nor selector opened before the timeout
-        mWebViewTimer.schedule(new TimerTask() {
+        if (mWebViewTimeoutTask != null) {
+            mWebViewTimeoutTask.cancel();
+        }
+        isWebviewTimeOut = false;
+        mWebViewTimeoutTask = new TimerTask() {
             @Override
             public void run() {
                 if(!isWebviewTimeOut){
@@ -212,7 +221,8 @@ public class BLWebView {
                     }
                 }
             }
-        },OVERLAY_WEBVIEW_TIMEOUT);
+        };
+        mWebViewTimer.schedule(mWebViewTimeoutTask, OVERLAY_WEBVIEW_TIMEOUT);
 
         // Bridge messages from the page arrive under this name and are routed to processCommand.
         webView.addHandler("onBLBridgeCmdReceived", new BLBridgeCommandHandler() {
@@ -237,6 +247,9 @@ public class BLWebView {
      */
     public void onWebViewRelease() {
 
+        if (mWebViewTimeoutTask != null) {
+            mWebViewTimeoutTask.cancel();
+        }
         if (!webViewList.isEmpty()) {
             BLCore.sharedManager().coreAdState.setAdRenderRequested(false);
             BLBridgeWebView webView = webViewList.removeFirst();

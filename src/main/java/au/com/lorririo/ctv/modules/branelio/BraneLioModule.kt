@@ -3,7 +3,7 @@ package au.com.lorririo.ctv.modules.branelio
 import android.view.View
 import android.view.ViewGroup
 
-import annotations.ReactModule
+import com.facebook.react.module.annotations.ReactModule
 
 import com.brightcove.iab.vmap.VMAP
 import com.brightcove.player.event.AbstractComponent
@@ -252,7 +252,7 @@ class BraneLioModule(context : ReactApplicationContext) : ReactContextBaseJavaMo
       Logger.log("BLPlayerSpotThirdQuartile")
     }
 
-    override fun BLRaiseEvent(event: String) {
+    override fun BLRaiseEvent(event: String?) {
       Logger.log("BLRaiseEvent")
     }
 
