@@ -88,7 +88,7 @@ class Adobe(override val params: HashMap<String, Any>): Trackable(params) {
                     propsObj.put(USER_ID_KEY, conviva)
                 }
 
-                com.adobe.mobile.d_2.a(action, propsObj);
+                com.adobe.mobile.Analytics.trackAction(action, propsObj);
             }
         }
     }
