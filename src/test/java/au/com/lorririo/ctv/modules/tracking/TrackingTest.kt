@@ -1,0 +1,116 @@
+package au.com.lorririo.ctv.modules.tracking
+
+import android.app.Application
+import com.adobe.mobile.Visitor
+import com.adobe.mobile.VisitorID.VisitorIDAuthenticationState
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReactApplicationContext
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TrackingTest {
+    private lateinit var tracking: Tracking
+
+    @Before
+    fun setUp() {
+        // What the app does at start, with the production config's servers at a local server.
+        val app = RuntimeEnvironment.getApplication()
+        val local = "127.0.0.1:${server.address.port}"
+        val config = app.assets.open("ADBMobileConfigProduction.json").reader().readText()
+            .replace("metrics.lorririo.com.au", local)
+            .replace("dpm.lorririo.com.au", local)
+            .replace("\"ssl\": true", "\"ssl\": false")
+            .replace("\"org\"", "\"server\": \"$local\", \"org\"")
+        com.adobe.mobile.Config.overrideConfigStream(config.byteInputStream())
+        com.adobe.mobile.Config.setContext(app)
+        com.adobe.mobile.Config.setDebugLogging(true)
+        tracking = Tracking(ReactApplicationContext(app))
+        tracking.start()
+    }
+
+    @Test
+    fun actionsAreTrackedWithTheUserIdAndPageviewsSignalAudienceManager() {
+        tracking.dispatch(event("pageview", "page" to "home", "nuid.id" to "user-1", "is_user_logged_in" to 1))
+        tracking.dispatch(event("click", "button" to "play", "nuid.id" to "user-1", "is_user_logged_in" to 1))
+
+        waitFor { queuedHits().size == 2 }
+        assertTrue(queuedHits()[0], queuedHits()[0].contains("action=pageview"))
+        assertTrue(queuedHits()[0].contains("&nuid.&id=user-1&.nuid&page=home&"))
+        assertTrue(queuedHits()[1].contains("action=click"))
+        assertTrue(queuedHits()[1].contains("button=play"))
+        assertEquals(VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED, nuid("user-1"))
+        waitFor { signals().any { it.contains("c_page=home") } }
+        assertTrue(signals().none { it.contains("c_button=play") })
+    }
+
+    @Test
+    fun anEventWithoutPropsIsDroppedAndTheUserIsResyncedOnlyAfterStop() {
+        tracking.dispatch(JavaOnlyMap.from(mapOf("action" to "pageview", "nuid.id" to "user-2", "is_user_logged_in" to 1)))
+        tracking.dispatch(event("pageview", "page" to "a", "nuid.id" to "user-2", "is_user_logged_in" to 1))
+        tracking.dispatch(event("pageview", "page" to "b", "nuid.id" to "user-2", "is_user_logged_in" to 0))
+        waitFor { queuedHits().size == 2 }
+        assertEquals(VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED, nuid("user-2"))
+
+        tracking.stop()
+        tracking.dispatch(event("pageview", "page" to "c", "nuid.id" to "user-2", "is_user_logged_in" to 0))
+        waitFor { queuedHits().size == 3 }
+        assertEquals(listOf("page=a", "page=b", "page=c"), queuedHits().map { Regex("page=.").find(it)?.value })
+        assertEquals(VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_LOGGED_OUT, nuid("user-2"))
+    }
+
+    @Test
+    fun aUserIdThatIsPresentButNullIsLeftOut() {
+        tracking.dispatch(event("pageview", "page" to "home", "nuid.id" to null))
+
+        waitFor { queuedHits().size == 1 }
+        assertTrue(queuedHits()[0].contains("page=home"))
+        assertTrue(!queuedHits()[0].contains("&nuid.&id="))
+    }
+
+    private fun event(action: String, vararg pairs: Pair<String, Any?>): JavaOnlyMap {
+        val props = pairs.filter { !it.first.contains("nuid") && !it.first.contains("logged") }.toMap()
+        return JavaOnlyMap.from(mapOf("action" to action, "props" to props) + pairs.filter { it.first !in props })
+    }
+
+    private fun queuedHits() = ShadowLog.getLogsForTag("ADBMobile").map { it.msg }
+        .filter { it.contains("Analytics - Request Queued") }
+
+    private fun signals() = requests.filter { it.startsWith("/event?") }
+
+    private fun nuid(id: String) = Visitor.getIdentifiers().single { it.idType == "nuid" && it.id == id }.authenticationState
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    companion object {
+        private val requests = CopyOnWriteArrayList<String>()
+
+        private val server: HttpServer by lazy {
+            HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+                createContext("/") { exchange ->
+                    requests.add(exchange.requestURI.toString())
+                    exchange.sendResponseHeaders(200, 2)
+                    exchange.responseBody.use { it.write("{}".toByteArray()) }
+                }
+                start()
+            }
+        }
+    }
+}
