@@ -1,0 +1,109 @@
+package au.com.lorririo.ctv.modules.device
+
+import android.app.Application
+import android.os.Looper
+import android.provider.Settings
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.WritableMap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class DeviceInformationTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val module = DeviceInformation(ReactApplicationContext(app))
+
+    /** What JavaScript's promise received, in order, and whether the result came on the main thread. */
+    private class RecordingPromise : Promise {
+        val settled = mutableListOf<Pair<String, Any?>>()
+        var resolvedOnMainThread = false
+
+        override fun resolve(value: Any?) {
+            resolvedOnMainThread = Looper.myLooper() == Looper.getMainLooper()
+            settled.add("resolve" to (value as WritableMap).toHashMap())
+        }
+
+        override fun reject(code: String, throwable: Throwable) {
+            settled.add("reject" to code)
+        }
+    }
+
+    private fun call(method: (Promise) -> Unit): RecordingPromise {
+        val promise = RecordingPromise()
+        method(promise)
+        val end = System.currentTimeMillis() + 10_000
+        while (promise.settled.none { it.first == "resolve" } && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(promise.resolvedOnMainThread)
+        return promise
+    }
+
+    private fun adSettings(id: String?, limited: Int) {
+        Settings.Secure.putString(app.contentResolver, "advertising_id", id)
+        Settings.Secure.putInt(app.contentResolver, "limit_ad_tracking", limited)
+    }
+
+    @Test
+    fun advertisingStatusHandsTheIdentifierOnlyWhenTrackingIsNotLimited() {
+        adSettings("ad-id-1", 0)
+        assertEquals(
+            listOf("resolve" to hashMapOf("isAdvertisingTrackingEnabled" to true, "advertisingIdentifier" to "ad-id-1")),
+            call(module::advertisingStatus).settled
+        )
+
+        adSettings("ad-id-1", 1)
+        assertEquals(
+            listOf("resolve" to hashMapOf<String, Any>("isAdvertisingTrackingEnabled" to false)),
+            call(module::advertisingStatus).settled
+        )
+    }
+
+    @Test
+    fun advertisingStatusRejectsAndReportsTrackingDisabledWhenTheLookupFails() {
+        adSettings(null, 0)
+        assertEquals(
+            listOf(
+                "reject" to "Failed to access Play Services",
+                "resolve" to hashMapOf<String, Any>("isAdvertisingTrackingEnabled" to false)
+            ),
+            call(module::advertisingStatus).settled
+        )
+    }
+
+    @Test
+    fun advertisingStatusFireTvReadsTheSettingsAndFallsBackWhenTheIdIsMissing() {
+        adSettings("fire-id", 0)
+        assertEquals(
+            listOf("resolve" to hashMapOf("isAdvertisingTrackingEnabled" to true, "advertisingIdentifier" to "fire-id")),
+            call(module::advertisingStatusFireTv).settled
+        )
+
+        adSettings(null, 1)
+        assertEquals(
+            listOf(
+                "reject" to "Failed to access advertising id",
+                "resolve" to hashMapOf<String, Any>("isAdvertisingTrackingEnabled" to false)
+            ),
+            call(module::advertisingStatusFireTv).settled
+        )
+    }
+
+    @Test
+    fun constantsDescribeTheDevice() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
+        val constants = module.getConstants()
+        assertEquals("device-1", constants["uuid"])
+        assertEquals("Android", constants["systemName"])
+        assertEquals(35, constants["systemVersion"])
+    }
+}
