@@ -69,8 +69,8 @@ class FocusEventEmitter(reactContext: ReactApplicationContext) : ReactContextBas
      */
     @ReactMethod
     fun removeListeners(count: Int) {
-        // JavaScript removes subscribers in batches, so count can exceed one.
-        listenerCount -= count
+        // JavaScript removes subscribers in batches, so count can exceed one; the count stops at 0.
+        listenerCount = maxOf(listenerCount - count, 0)
 
         // The observer is detached only once the last subscriber is gone.
         if (listenerCount == 0) {
