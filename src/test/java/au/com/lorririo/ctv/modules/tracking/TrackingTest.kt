@@ -36,22 +36,24 @@ class TrackingTest {
         com.adobe.mobile.Config.overrideConfigStream(config.byteInputStream())
         com.adobe.mobile.Config.setContext(app)
         com.adobe.mobile.Config.setDebugLogging(true)
+        requests.clear()
         tracking = Tracking(ReactApplicationContext(app))
         tracking.start()
     }
 
     @Test
     fun actionsAreTrackedWithTheUserIdAndPageviewsSignalAudienceManager() {
-        tracking.dispatch(event("pageview", "page" to "home", "nuid.id" to "user-1", "is_user_logged_in" to 1))
         tracking.dispatch(event("click", "button" to "play", "nuid.id" to "user-1", "is_user_logged_in" to 1))
+        tracking.dispatch(event("pageview", "page" to "start", "nuid.id" to "user-1", "is_user_logged_in" to 1))
 
         waitFor { queuedHits().size == 2 }
-        assertTrue(queuedHits()[0], queuedHits()[0].contains("action=pageview"))
-        assertTrue(queuedHits()[0].contains("&nuid.&id=user-1&.nuid&page=home&"))
-        assertTrue(queuedHits()[1].contains("action=click"))
-        assertTrue(queuedHits()[1].contains("button=play"))
+        assertTrue(queuedHits()[0], queuedHits()[0].contains("action=click"))
+        assertTrue(queuedHits()[0].contains("&nuid.&id=user-1&.nuid&"))
+        assertTrue(queuedHits()[1].contains("action=pageview"))
+        assertTrue(queuedHits()[1].contains("&nuid.&id=user-1&.nuid&page=start&"))
         assertEquals(VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED, nuid("user-1"))
-        waitFor { signals().any { it.contains("c_page=home") } }
+        // Signals go out in order, so a signal for the click would be there before the pageview's.
+        waitFor { signals().any { it.contains("c_page=start") } }
         assertTrue(signals().none { it.contains("c_button=play") })
     }
 
