@@ -1,8 +1,8 @@
-// Stand-in for Google Play services' exception: an ad service that needs Play services on the device.
+// Stand-in for Google Play services' "not available" exception: part of the ad service stand-in beside it.
 package com.google.android.gms.common;
 
-/** Stand-in: Play services is not on the device. */
-public class GooglePlayServicesNotAvailableException extends Exception {
+/** Stand-in: Play services are missing (error code 1) or otherwise unusable. */
+public final class GooglePlayServicesNotAvailableException extends Exception {
   public final int errorCode;
 
   public GooglePlayServicesNotAvailableException(int errorCode) {
