@@ -40,7 +40,7 @@ object MediaSessionManager {
         // session.
         mediaSession.apply {
             isActive = false
-            j(null)
+            setMediaButtonReceiver(null)
             setCallback(null)
         }
         mediaSessionConnector.apply {
@@ -61,7 +61,7 @@ object MediaSessionManager {
             // Activated before the callback is attached; transport controls then reach
             // PlaybackCallback.
             isActive = true
-            j(null)
+            setMediaButtonReceiver(null)
             setCallback(callback)
         }
         mediaSessionConnector.apply {

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  *   - an {@link AdOverlayConfig} for the ad overlay
  *
  */
-class ID3AdMetadataProcessor implements TextInformationFrameListener {
+public class ID3AdMetadataProcessor implements TextInformationFrameListener {
 
     private static final String TAG = ID3AdMetadataProcessor.class.getSimpleName();
     /**
@@ -40,7 +40,7 @@ class ID3AdMetadataProcessor implements TextInformationFrameListener {
     private final AdOverlayConfigMapper mAdOverlayConfigMapper;
 
 
-    ID3AdMetadataProcessor(TimedAdPodMapper timedAdPodMapper,
+    public ID3AdMetadataProcessor(TimedAdPodMapper timedAdPodMapper,
                            TimedAdPodListener timedAdPodListener,
                            AdOverlayConfigListener adOverlayConfigListener,
                            TrackingConfigListener trackingConfigListener) {

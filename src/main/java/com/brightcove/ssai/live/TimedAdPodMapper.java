@@ -19,13 +19,13 @@ import com.brightcove.ssai.timeline.Timeline;
  * a slate is added for the remainder.
  *
  */
-class TimedAdPodMapper implements Function2<VMAP, Long, AdPod> {
+public class TimedAdPodMapper implements Function2<VMAP, Long, AdPod> {
 
     private static final String TAG = TimedAdPodMapper.class.getSimpleName();
     private static final int START_POSITION_TOLERANCE_MS = 500;
     private final Timeline mTimeline;
 
-    TimedAdPodMapper(Timeline timeline) {
+    public TimedAdPodMapper(Timeline timeline) {
         mTimeline = timeline;
     }
 

@@ -56,7 +56,7 @@ class VideoContainer(private val appContext: ReactApplicationContext) : SimpleVi
 
   @ReactProp(name = "deliveryType")
   fun setDeliveryType(view: VideoView, deliveryType: String?) {
-    view.setDeliveryType(deliveryType)
+    view.deliveryType = deliveryType
     view.tryLoad()
   }
 
@@ -77,7 +77,7 @@ class VideoContainer(private val appContext: ReactApplicationContext) : SimpleVi
 
   @ReactProp(name = "policyKey")
   fun setPolicyKey(view: VideoView, policyKey: String) {
-    view.setPolicyKey(policyKey)
+    view.policyKey = policyKey
     view.tryLoad()
   }
 
@@ -100,8 +100,8 @@ class VideoContainer(private val appContext: ReactApplicationContext) : SimpleVi
 
   @ReactProp(name = "source")
   fun setSource(view: VideoView, source: ReadableMap?) {
-    view.setSource(
-        Source(source))
+    view.source =
+        Source(source)
     view.tryLoad()
   }
 

@@ -5,7 +5,7 @@ import com.brightcove.player.event.Event
 import com.brightcove.ssai.ad.AdPod
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap
-import bridge.toWritableMap
+import app.bridge.toWritableMap
 
 /**
  * Constant names are the snake_case strings reported to JavaScript.

@@ -390,22 +390,22 @@ class VideoView : BrightcoveExoPlayerVideoView {
                             seekPosition = null
                         }
 
-                        toWritableMap(mapOf(
+                        mapOf(
                                 "progress" to toSeconds(contentPlayheadPosition)
-                        ))
+                        ).toWritableMap()
                     }
                     VideoEvent.ad_enter -> {
                         val currentLinearData: Linear? = event.properties["vastLinear"] as? Linear
                         // Microseconds to whole seconds, so 15500000 becomes 15.
                         val duration = currentLinearData?.durationUs?.div(1000000)
                         Logger.debug("$TAG ad_enter adIndex=$adIndex, duration=$duration")
-                        toWritableMap(
+                        (
                                 mapOf(
                                         "adIndex" to adIndex,
                                         "duration" to duration?.toInt(),
                                         "adId" to event.properties["adId"]
                                 )
-                        )
+                        ).toWritableMap()
                     }
                     VideoEvent.ad_break_exit -> {
                         if (storedSeekToTime != -1.0)
@@ -426,6 +426,7 @@ class VideoView : BrightcoveExoPlayerVideoView {
                     }
                     VideoEvent.error -> {
                         Logger.debug("$TAG Video Event Error: $event.properties")
+                        vEvent.properties(event)
                     }
                     else -> {   vEvent.properties(event)    }
                 }
@@ -434,9 +435,9 @@ class VideoView : BrightcoveExoPlayerVideoView {
             }
 
             if (event.type === "BL_interactiveAdDataReady") {
-                val props = toWritableMap(mapOf( "type" to event.type ))
+                val props = mapOf( "type" to event.type ).toWritableMap()
                 @Suppress("UNCHECKED_CAST")
-                val data = toWritableMap(event.properties as Map<String, *>)
+                val data = (event.properties as Map<String, *>).toWritableMap()
                 props.putMap("properties", data)
                 onReceiveNativeEvent(props)
             }
@@ -572,7 +573,7 @@ class VideoView : BrightcoveExoPlayerVideoView {
         // Events with no description are never sent to JS.
         if (eventDescription == null || eventDescription.isBlank()) return
 
-        val props = toWritableMap(mapOf("type" to event.description));
+        val props = mapOf("type" to event.description).toWritableMap();
         // eventData must be a ReadableMap or null, otherwise the cast throws.
         props.putMap("properties", eventData as ReadableMap?)
         onReceiveNativeEvent(props)
@@ -585,13 +586,13 @@ class VideoView : BrightcoveExoPlayerVideoView {
         val adArray = Arguments.createArray();
         adPods.forEach {
             adArray.pushMap(
-                toWritableMap(
+                (
                     mapOf(
                         "adCount" to it.adBreakList.size,
                         "absoluteStartTime" to toSeconds(it.absoluteStartPosition),
                         "absoluteEndTime" to toSeconds(it.absoluteEndPosition)
                     )
-                )
+                ).toWritableMap()
             );
         }
         val props = Arguments.createMap();
@@ -604,11 +605,11 @@ class VideoView : BrightcoveExoPlayerVideoView {
         val adPod = event.properties["adPod"]
         val pod = adPod as? AdPod
         // Emits an empty map when the event has no AdPod.
-        return if (pod == null) Arguments.createMap() else toWritableMap(
+        return if (pod == null) Arguments.createMap() else (
                 mapOf(
                         "beginTime" to toSeconds(pod.relativeStartPosition)
                 )
-        )
+        ).toWritableMap()
     }
 
     /**
@@ -775,8 +776,8 @@ class VideoView : BrightcoveExoPlayerVideoView {
         // Clears the resume position so it cannot be applied to the next source.
         storedSeekToTime = -1.0
 
-        val props = toWritableMap(mapOf("type" to VideoEvent.stop_request))
-        props.putMap("properties", toWritableMap(emptyMap<String, Any>()))
+        val props = mapOf("type" to VideoEvent.stop_request.description).toWritableMap()
+        props.putMap("properties", emptyMap<String, Any>().toWritableMap())
         ssaiComponent?.processVideo("")
         ssaiComponent?.clearCompanionContainers()
         onReceiveNativeEvent(props)
