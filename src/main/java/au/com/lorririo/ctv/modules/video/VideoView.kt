@@ -668,23 +668,19 @@ class VideoView : BrightcoveExoPlayerVideoView {
     }
 
     /**
-     * value is in seconds, and anything below 0 is ignored. For example, 120 becomes 120000 ms,
-     * then passes through the timeline. The target is kept in seekPosition so stale progress
-     * before it is dropped.
+     * value is in content seconds, and anything below 0 is ignored. For example, 120 becomes
+     * 120000 ms, which the SSAI seek handling maps onto the timeline with its ads. The target is
+     * kept in seekPosition so stale progress before it is dropped.
      */
     fun seek(value: Int, adsDisabled: Boolean) {
         if (value > -1) {
             playbackController?.let {
-                val videoDurationMsec: Int = convertToContentTime(value * 1000);
+                val videoDurationMsec: Int = value * 1000;
                 it.isAdsDisabled = adsDisabled;
                 seekPosition = videoDurationMsec;
                 this.seekTo(videoDurationMsec);
             }
         }
-    }
-
-    private fun convertToContentTime(progressMap: Int) : Int {
-        return videoTimeline?.getContentPlayheadPosition(progressMap.toLong())?.toInt() ?: progressMap
     }
 
     //    captions

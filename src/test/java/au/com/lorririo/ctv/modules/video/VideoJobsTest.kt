@@ -3,6 +3,11 @@ package au.com.lorririo.ctv.modules.video
 import android.app.Application
 import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.MediaSessionCompat
+import android.view.SurfaceView
+import android.view.ViewGroup
+import com.brightcove.player.model.DeliveryType
+import npaw.NpawPlugin
 import com.brightcove.ssai.SsaiServer
 import com.facebook.react.ReactActivity
 import com.facebook.react.ReactActivityDelegate
@@ -17,6 +22,7 @@ import ctv.mediasession.MediaSessionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,7 +77,7 @@ class VideoJobsTest {
         host.k().createView("VideoContainer", 7, JavaOnlyMap.from(mapOf(*props))) as VideoView
 
     private fun ssaiProps(prerollOnResume: Boolean = true, vmap: String = "/vmap") = arrayOf(
-        "accountId" to "account", "policyKey" to "key", "prerollOnResumeEnabled" to prerollOnResume,
+        "accountId" to "account", "policyKey" to "key", "prerollOnResumeEnabled" to prerollOnResume, "npawEnabled" to true,
         "npawOptions" to mapOf("suiteOptions" to mapOf("accountCode" to "npaw-account")),
         "source" to mapOf("vmapUrl" to server.base + vmap, "name" to "Show",
             "metadata" to mapOf("title" to "Title", "description" to "About", "duration" to 60, "genre" to "Drama")))
@@ -121,5 +127,130 @@ class VideoJobsTest {
             assertEquals(listOf("impression", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete").map { "$id/$it" },
                 server.beacons().filter { it.startsWith("$id/") })
         }
+    }
+
+    private fun Any.field(name: String): Any? = generateSequence<Class<*>>(javaClass) { it.superclass }
+        .first { type -> type.declaredFields.any { it.name == name } }.getDeclaredField(name).apply { isAccessible = true }.get(this)
+    private fun VideoView.npaw() = field("npawPlugin") as NpawPlugin?
+    private fun mediaSession() = MediaSessionManager.field("mediaSession") as MediaSessionCompat
+
+    private fun ssaiView(prerollOnResume: Boolean = true, vararg more: Pair<String, Any?>): VideoView {
+        val advances = types().count { it == "did_advance" }
+        val view = view(*ssaiProps(prerollOnResume), *more)
+        runUntil { types().count { it == "did_advance" } > advances }
+        view.currentVideo.properties["duration"] = 80000
+        return view
+    }
+
+    @Test
+    fun storedSeekToTimeSkipsPrerollOnlyWhenPrerollOnResumeIsOff() {
+        ssaiView(false, "storedSeekToTime" to 25.0)
+        play(3)
+        assertFalse("ad_enter" in types())
+        assertTrue(progress().first() in 25..26)
+    }
+
+    @Test
+    fun storedSeekToTimeAfterPrerollWhenPrerollOnResumeIsOn() {
+        ssaiView(true, "storedSeekToTime" to 25.0)
+        play(13)
+        assertEquals(listOf("pre-1", "pre-2"), props("ad_enter").map { it["adId"] })
+        assertTrue(progress().first() in 25..26)
+    }
+
+    @Test
+    fun liveSourceIsAddedWithoutSsaiAndLocalVideoPlaysItsUri() {
+        val live = view("accountId" to "a", "policyKey" to "k", "prerollOnResumeEnabled" to false, "deliveryType" to "hls",
+            "source" to mapOf("vmapUrl" to server.base + "/live.m3u8", "isLive" to true))
+        play(1)
+        assertEquals(server.base + "/live.m3u8", live.currentVideo.sourceCollections[DeliveryType.HLS]!!.sources.first().url)
+        assertTrue(types().containsAll(listOf("did_set_source", "play")))
+        // JavaScript sets localVideo once the view is mounted: before that the view stops any non-live video it plays.
+        val local = view()
+        (host.k().viewManagers.first() as VideoContainer).updateProperties(local,
+            JavaOnlyMap.from(mapOf("localVideo" to mapOf("source" to mapOf("uri" to "file:///sdcard/clip.mp4")))))
+        play(2)
+        assertEquals("file:///sdcard/clip.mp4", local.currentVideo.sourceCollections.values.first().sources.first().url)
+        assertTrue(local.isPlaying)
+        assertTrue(server.requests.isEmpty())
+    }
+
+    @Test
+    fun controlsPlayPauseSeekCaptionsStopAndClose() {
+        val view = ssaiView()
+        play(12)
+        controls.pause()
+        play(1)
+        assertFalse(view.isPlaying)
+        assertEquals("pause", types().last())
+        controls.play()
+        play(1)
+        assertTrue(view.isPlaying)
+        // Across the midroll: its pod plays first, then playback resumes at 25 s of content.
+        controls.seekTo(25, false)
+        play(1)
+        assertEquals("mid-1", props("ad_enter").last()["adId"])
+        play(11)
+        assertTrue(progress().last() in 25..27)
+        // With ads disabled the seek back over the midroll plays no pod, and ads are on again after it.
+        controls.seekTo(22, true)
+        play(1)
+        assertTrue(progress().last() in 22..23)
+        assertFalse(view.playbackController.isAdsDisabled)
+        controls.stop()
+        runUntil { "error" in types() }
+        assertTrue("stop_request" in types())
+        assertFalse(view.isPlaying)
+        val stops = types().count { it == "stop_request" }
+        controls.close()
+        assertEquals(stops + 1, types().count { it == "stop_request" })
+        // Captions re-lay out the view every frame while it is attached, so it is detached first.
+        (view.parent as ViewGroup).removeView(view)
+        controls.closedCaptions(true)
+        play(1)
+        assertTrue(view.isClosedCaptioningEnabled)
+        assertEquals("en", view.subtitleLocale)
+    }
+
+    @Test
+    fun mediaSessionStartsWithMetadataEndsWithSurfaceAndSendsActions() {
+        val view = ssaiView()
+        assertTrue(mediaSession().isActive)
+        val metadata = mediaSession().field("mImpl")!!.field("mMetadata") as MediaMetadataCompat
+        assertEquals("Title", metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE))
+        assertEquals("About", metadata.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION))
+        assertEquals("Drama", metadata.getString(MediaMetadataCompat.METADATA_KEY_GENRE))
+        assertEquals(60L, metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
+        val session = mediaSession().field("mImpl")!!
+        (session.field("mCallback") as MediaSessionCompat.Callback).onPause()
+        assertEquals(mapOf("action" to "pause"), (context.jsEvents.last().data as ReadableMap).toHashMap())
+        val surface = view.renderView as SurfaceView
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceDestroyed(surface.holder) }
+        assertFalse(mediaSession().isActive)
+        assertNull(session.field("mCallback"))
+    }
+
+    @Test
+    fun npawAttachedOnSetSourceAndStoppedOnEndAndStop() {
+        val view = ssaiView()
+        val first = view.npaw()!!
+        assertEquals("npaw-account", first.accountCode)
+        assertTrue(first.isMonitoring)
+        play(85)
+        assertTrue("end" in types())
+        assertTrue(first.isSessionStopped && first.isReleased)
+        val plugin = ssaiView().npaw()!!
+        assertTrue(plugin.isMonitoring)
+        controls.stop()
+        assertTrue(plugin.isSessionStopped && plugin.isReleased)
+    }
+
+    @Test
+    fun notVmapAnswerGivesErrorEventAndSeekWithoutTimeDoesNothing() {
+        val view = view(*ssaiProps(vmap = "/not-vmap"))
+        runUntil { "error" in types() }
+        assertFalse("did_advance" in types())
+        (host.k().viewManagers.first() as VideoContainer).updateProperties(view, JavaOnlyMap.from(mapOf("seekToTime" to mapOf("adsDisabled" to true))))
+        assertFalse(view.playbackController.isAdsDisabled)
     }
 }
