@@ -213,6 +213,21 @@ class VideoJobsTest {
     }
 
     @Test
+    fun seekWhilePausedAcrossPodPlaysThePodOnPlay() {
+        ssaiView()
+        play(12)
+        controls.pause()
+        controls.seekTo(25, false)
+        play(1)
+        assertEquals("pre-2", props("ad_enter").last()["adId"])
+        controls.play()
+        play(1)
+        assertEquals("mid-1", props("ad_enter").last()["adId"])
+        play(11)
+        assertTrue(progress().last() in 25..27)
+    }
+
+    @Test
     fun mediaSessionStartsWithMetadataEndsWithSurfaceAndSendsActions() {
         val view = ssaiView()
         assertTrue(mediaSession().isActive)
