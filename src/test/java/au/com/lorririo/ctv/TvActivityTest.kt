@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
 import au.com.lorririo.ctv.modules.ModulesPackage
+import au.com.lorririo.ctv.modules.video.VideoContainer
 import com.bugsnag.android.Bugsnag
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -34,6 +35,7 @@ class TvActivityTest {
         val controller = Start.launch()
         val activity = controller.get()
         val events = Start.reactContext(activity).jsEvents
+        VideoContainer.current = null // a view of an earlier test in this process
 
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))
