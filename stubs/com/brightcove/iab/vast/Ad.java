@@ -10,29 +10,25 @@ import java.io.IOException;
 
 public class Ad extends XppBase {
 
-    public enum Type { IN_LINE, WRAPPER }
+    public enum Type { IN_LINE }
 
     private InLine mInLine;
-    private boolean mWrapper;
 
     @Override
     protected void child(String name, XmlPullParser parser) throws XmlPullParserException, IOException {
         if ("InLine".equals(name) && mInLine == null) {
             mInLine = new InLine();
             mInLine.read(parser);
-        } else if ("Wrapper".equals(name)) {
-            mWrapper = true;
-            readText(parser);
         } else {
             super.child(name, parser);
         }
     }
 
     /**
-     * @return IN_LINE or WRAPPER, or null for an Ad with neither.
+     * @return IN_LINE, or null for an Ad without an InLine (such as a Wrapper).
      */
     public Type getType() {
-        return mInLine != null ? Type.IN_LINE : mWrapper ? Type.WRAPPER : null;
+        return mInLine != null ? Type.IN_LINE : null;
     }
 
     public InLine getInLine() {

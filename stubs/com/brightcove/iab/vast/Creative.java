@@ -10,7 +10,7 @@ import java.io.IOException;
 
 public class Creative extends XppBase {
 
-    public enum Type { LINEAR, NON_LINEAR_ADS, COMPANION_ADS, UNSUPPORTED }
+    public enum Type { LINEAR, COMPANION_ADS, UNSUPPORTED }
 
     private Type mType = Type.UNSUPPORTED;
     private Linear mLinear;
@@ -26,9 +26,6 @@ public class Creative extends XppBase {
             mType = Type.COMPANION_ADS;
             mCompanionAds = new CompanionAds();
             mCompanionAds.read(parser);
-        } else if ("NonLinearAds".equals(name) && mType == Type.UNSUPPORTED) {
-            mType = Type.NON_LINEAR_ADS;
-            readText(parser);
         } else {
             super.child(name, parser);
         }

@@ -9,7 +9,6 @@ package com.brightcove.iab.vast;
  *                                    VideoClicks > ClickThrough, ClickTracking*, CustomClick*
  *   Creative > CompanionAds > Companion > StaticResource, IFrameResource, TrackingEvents,
  *                                         CompanionClickThrough, CompanionClickTracking*
- *   Creative > NonLinearAds (type only)
  */
 
 import com.brightcove.iab.impl.XppBase;

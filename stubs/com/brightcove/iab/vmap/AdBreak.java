@@ -20,7 +20,7 @@ import java.util.Locale;
  */
 public class AdBreak extends XppBase {
 
-    public enum Type { LINEAR, NONLINEAR, DISPLAY, UNSUPPORTED }
+    public enum Type { LINEAR, UNSUPPORTED }
 
     public enum OffsetType { START, END, TIME, PERCENTAGE, POSITION, INVALID }
 
@@ -83,20 +83,11 @@ public class AdBreak extends XppBase {
     }
 
     /**
-     * @return the first of the comma-separated break types; UNSUPPORTED when unknown.
+     * @return LINEAR when the first of the comma-separated break types is "linear", else UNSUPPORTED.
      */
     public Type getTypeAsEnum() {
         String breakType = getBreakType() != null ? getBreakType().split(",")[0].trim().toLowerCase(Locale.ROOT) : "";
-        switch (breakType) {
-            case "linear":
-                return Type.LINEAR;
-            case "nonlinear":
-                return Type.NONLINEAR;
-            case "display":
-                return Type.DISPLAY;
-            default:
-                return Type.UNSUPPORTED;
-        }
+        return "linear".equals(breakType) ? Type.LINEAR : Type.UNSUPPORTED;
     }
 
     public AdSource getAdSource() {

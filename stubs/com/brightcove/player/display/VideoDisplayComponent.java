@@ -20,10 +20,10 @@ import java.util.Map;
  * Its own actions (run unless a listener prevents the default):
  * "setSource" (video, source) sets the video at 0 and emits "didSetSource";
  * "play" / "pause" turn playback on / off, which emits "didPlay" / "didPause";
- * "seekTo" (seekPositionLong, else seekPosition) moves the playhead and emits "didSeekTo";
+ * "seekTo" (seekPositionLong) moves the playhead and emits "didSeekTo";
  * "stop" turns playback off, moves the playhead to 0 and emits "didStop".
  * While playing it emits "progress" every {@link #PROGRESS_INTERVAL_MS}, and "completed" when the
- * playhead reaches the video's duration ("durationLong" or "duration" property, ms; none = no end).
+ * playhead reaches the video's duration ("duration" property, ms; none = no end).
  */
 public class VideoDisplayComponent extends AbstractComponent {
   public static final long PROGRESS_INTERVAL_MS = 500;
@@ -32,8 +32,6 @@ public class VideoDisplayComponent extends AbstractComponent {
   private final Handler handler = new Handler(Looper.getMainLooper());
   private final Runnable progressTask = this::onProgress;
   private Video currentVideo;
-  private Source currentSource;
-  private TextInformationFrameListener textInformationFrameListener = TextInformationFrameListener.DISABLED;
   private boolean playWhenReady;
   private boolean playing;
   private boolean ended;
@@ -67,8 +65,8 @@ public class VideoDisplayComponent extends AbstractComponent {
     return duration > 0 ? Math.min(position, duration) : position;
   }
 
+  /** The stand-in decodes no stream, so no metadata frame ever reaches the listener. */
   public void setTextInformationFrameListener(TextInformationFrameListener listener) {
-    textInformationFrameListener = listener;
   }
 
   /** True while the playhead advances. */
@@ -80,7 +78,6 @@ public class VideoDisplayComponent extends AbstractComponent {
   public void clear() {
     halt();
     currentVideo = null;
-    currentSource = null;
     basePosition = 0;
     ended = false;
   }
@@ -119,7 +116,6 @@ public class VideoDisplayComponent extends AbstractComponent {
   private void setSource(Video video, Source source) {
     halt();
     currentVideo = video;
-    currentSource = source;
     basePosition = 0;
     ended = false;
     Map<String, Object> properties = new HashMap<>();
@@ -131,9 +127,7 @@ public class VideoDisplayComponent extends AbstractComponent {
 
   private void seek(Event event) {
     if (currentVideo == null) return;
-    long position = event.properties.containsKey("seekPositionLong")
-        ? event.getLongProperty("seekPositionLong")
-        : event.getIntegerProperty("seekPosition");
+    long position = event.getLongProperty("seekPositionLong");
     long duration = duration();
     position = Math.max(0, duration > 0 ? Math.min(position, duration) : position);
     basePosition = position;

@@ -8,12 +8,10 @@ import com.brightcove.player.network.HttpRequestConfig;
  * no instance: {@link #getInstance()} answers null and callers report that.
  */
 public class Catalog {
-  private static Catalog instance;
-
   private Catalog() {}
 
   public static Catalog getInstance() {
-    return instance;
+    return null;
   }
 
   public void findVideoByID(String videoId, HttpRequestConfig httpRequestConfig, VideoListener videoListener) {

@@ -3,9 +3,5 @@ package com.brightcove.player.metadata;
 
 /** A text frame of timed stream metadata (ID3 TXXX-style). */
 public class TextInformationFrame {
-  public final String value;
-
-  public TextInformationFrame(String value) {
-    this.value = value;
-  }
+  public String value;
 }

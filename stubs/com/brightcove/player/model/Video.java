@@ -56,9 +56,8 @@ public class Video {
     return duration instanceof Number ? ((Number) duration).intValue() : -1;
   }
 
-  /** The "durationLong" property in ms, else the "duration" property, or -1 when there is none. */
+  /** {@link #getDuration()} as a long. */
   public long getDurationLong() {
-    Object duration = properties.get("durationLong");
-    return duration instanceof Number ? ((Number) duration).longValue() : getDuration();
+    return getDuration();
   }
 }

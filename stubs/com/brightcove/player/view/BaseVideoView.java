@@ -3,7 +3,6 @@ package com.brightcove.player.view;
 
 import android.content.Context;
 import android.net.Uri;
-import android.util.Pair;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
@@ -40,16 +39,11 @@ public class BaseVideoView extends FrameLayout {
   private final ClosedCaptioningController closedCaptioningController = new ClosedCaptioningController();
   private final Analytics analytics = new Analytics();
   private Video currentVideo;
-  private MediaController mediaController;
 
   public BaseVideoView(Context context) {
     super(context);
-    renderView = createRenderView(context);
+    renderView = new BrightcoveSurfaceView(context);
     addView(renderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-  }
-
-  protected SurfaceView createRenderView(Context context) {
-    return new BrightcoveSurfaceView(context);
   }
 
   protected VideoDisplayComponent createVideoDisplay(EventEmitter eventEmitter) {
@@ -82,10 +76,6 @@ public class BaseVideoView extends FrameLayout {
     return videoDisplay;
   }
 
-  public VideoStillDisplayComponent getVideoStillDisplay() {
-    return videoStillDisplay;
-  }
-
   public SurfaceView getRenderView() {
     return renderView;
   }
@@ -106,8 +96,8 @@ public class BaseVideoView extends FrameLayout {
     return analytics;
   }
 
+  /** The stand-in shows no media controls. */
   public void setMediaController(MediaController mediaController) {
-    this.mediaController = mediaController;
   }
 
   /** Sets the video when none is set; a video added while another is set is not played. */
@@ -153,8 +143,8 @@ public class BaseVideoView extends FrameLayout {
     return videoDisplay != null && videoDisplay.isPlaying();
   }
 
+  /** The stand-in renders no captions, so the caption file is not kept. */
   public void addSubtitleSource(Uri uri, BrightcoveCaptionFormat format) {
-    closedCaptioningController.captionSources.add(Pair.create(uri, format));
   }
 
   public boolean isClosedCaptioningEnabled() {
