@@ -4,9 +4,9 @@ package devtools
 import android.app.Activity
 
 /** Stand-in: the tool that remote key 7 starts in a developer build. */
-class DevTools private constructor(val activity: Activity) {
+class DevTools private constructor() {
     companion object {
-        fun create(activity: Activity) = DevTools(activity)
+        fun create(activity: Activity) = DevTools()
 
         fun start(tools: DevTools) {}
     }

@@ -12,8 +12,6 @@ import npawadapter.NpawAdapter;
  */
 public class NpawPlugin {
   private final NpawParsedOptions options;
-  private final Context context;
-  private Activity activity;
   private NpawAdapter adapter;
   private boolean monitoring;
   private boolean sessionStopped;
@@ -21,11 +19,9 @@ public class NpawPlugin {
 
   public NpawPlugin(NpawParsedOptions options, Context context) {
     this.options = options;
-    this.context = context;
   }
 
   public void setActivity(Activity activity) {
-    this.activity = activity;
   }
 
   public String getAccountCode() {

@@ -6,14 +6,7 @@ import com.google.android.exoplayer2.ExoPlayerLibraryInfo;
 
 /** Connects the analytics plugin to an ExoPlayer. */
 public class NpawAdapter {
-  private final ExoPlayer player;
-
   public NpawAdapter(ExoPlayer player) {
-    this.player = player;
-  }
-
-  public ExoPlayer getPlayer() {
-    return player;
   }
 
   /** The adapter's name and the ExoPlayer version it watches. */

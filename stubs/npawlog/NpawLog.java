@@ -1,19 +1,12 @@
 // Stand-in for the NPAW video analytics log settings: an analytics service that no registry serves.
 package npawlog;
 
-/** The analytics library's log level. */
+/** The analytics library's log level; the stand-in writes no log, so the level is not kept. */
 public final class NpawLog {
   public enum LogLevel { VERBOSE, DEBUG, NOTICE, WARNING, ERROR, SILENT }
 
-  private static LogLevel logLevel = LogLevel.WARNING;
-
   private NpawLog() {}
 
-  public static LogLevel getLogLevel() {
-    return logLevel;
-  }
-
   public static void setLogLevel(LogLevel level) {
-    logLevel = level;
   }
 }

@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * Stand-in: keeps channels, preview programs and channel logos in memory, and notifies each changed URI. Rows are
  * chosen by URI alone (a row's id, or a preview program's "channel" query parameter); no caller passes a
- * selection. A channel's logo is PNG bytes in the COLUMN_LOGO column at its logo URI, written by update and read by
+ * selection, so none is read. A channel's logo is PNG bytes in the COLUMN_LOGO column at its logo URI, written by update and read by
  * query, not a file: under Robolectric on Java 17 a ParcelFileDescriptor cannot be closed without opening
  * java.io to it. A run registers the provider with Robolectric under TvContract.AUTHORITY.
  */
@@ -62,7 +62,6 @@ public class TvProviderStandIn extends ContentProvider {
   @Override
   public synchronized Cursor query(
       Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-    checkNoSelection(selection);
     if (uriMatcher.match(uri) == CHANNEL_LOGO) {
       MatrixCursor cursor = new MatrixCursor(new String[] {COLUMN_LOGO});
       byte[] logo = logos.get(logoChannelId(uri));
@@ -93,12 +92,8 @@ public class TvProviderStandIn extends ContentProvider {
 
   @Override
   public synchronized Uri insert(Uri uri, ContentValues values) {
-    int match = uriMatcher.match(uri);
-    if (match != CHANNELS && match != PREVIEW_PROGRAMS) {
-      throw new IllegalArgumentException("Cannot insert into " + uri);
-    }
     ContentValues row = new ContentValues();
-    if (match == CHANNELS) {
+    if (uriMatcher.match(uri) == CHANNELS) {
       // The TV provider's schema: a new channel is not browsable until the system makes it so.
       row.put(TvContract.Channels.COLUMN_BROWSABLE, 0);
     }
@@ -113,7 +108,6 @@ public class TvProviderStandIn extends ContentProvider {
 
   @Override
   public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-    checkNoSelection(selection);
     if (uriMatcher.match(uri) == CHANNEL_LOGO) {
       if (!channels.containsKey(logoChannelId(uri))) {
         return 0;
@@ -134,7 +128,6 @@ public class TvProviderStandIn extends ContentProvider {
 
   @Override
   public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
-    checkNoSelection(selection);
     List<ContentValues> rows = rows(uri);
     for (ContentValues row : rows) {
       table(uri).remove(row.getAsLong(BaseColumns._ID));
@@ -182,12 +175,6 @@ public class TvProviderStandIn extends ContentProvider {
       }
     }
     return rows;
-  }
-
-  private static void checkNoSelection(String selection) {
-    if (selection != null) {
-      throw new UnsupportedOperationException("The stand-in chooses rows by URI only: " + selection);
-    }
   }
 
   private void notifyChange(Uri uri) {

@@ -13,11 +13,9 @@ import android.view.KeyEvent;
  */
 public class ReactActivityDelegate {
   private final Activity activity;
-  private final String mainComponentName;
 
   public ReactActivityDelegate(Activity activity, String mainComponentName) {
     this.activity = activity;
-    this.mainComponentName = mainComponentName;
   }
 
   protected ReactNativeHost j() {

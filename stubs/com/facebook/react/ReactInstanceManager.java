@@ -100,15 +100,4 @@ public class ReactInstanceManager {
     }
     throw new IllegalArgumentException("No view manager named " + managerName);
   }
-
-  /** Removes a view made by createView, as when JavaScript unmounts it. */
-  @SuppressWarnings({"unchecked", "rawtypes"})
-  public void dropView(String managerName, View view) {
-    for (ViewManager manager : viewManagers) {
-      if (manager.getName().equals(managerName)) {
-        ((ViewGroup) view.getParent()).removeView(view);
-        manager.onDropViewInstance(view);
-      }
-    }
-  }
 }

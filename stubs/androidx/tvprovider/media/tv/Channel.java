@@ -43,12 +43,6 @@ public final class Channel {
         case Cursor.FIELD_TYPE_INTEGER:
           values.put(column, cursor.getLong(index));
           break;
-        case Cursor.FIELD_TYPE_BLOB:
-          values.put(column, cursor.getBlob(index));
-          break;
-        case Cursor.FIELD_TYPE_NULL:
-          values.putNull(column);
-          break;
         default:
           values.put(column, cursor.getString(index));
       }

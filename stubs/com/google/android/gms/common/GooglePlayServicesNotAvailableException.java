@@ -1,11 +1,6 @@
 // Stand-in for Google Play services' "not available" exception: part of the ad service stand-in beside it.
 package com.google.android.gms.common;
 
-/** Stand-in: Play services are missing (error code 1) or otherwise unusable. */
+/** Stand-in: Play services are missing or otherwise unusable. */
 public final class GooglePlayServicesNotAvailableException extends Exception {
-  public final int errorCode;
-
-  public GooglePlayServicesNotAvailableException(int errorCode) {
-    this.errorCode = errorCode;
-  }
 }

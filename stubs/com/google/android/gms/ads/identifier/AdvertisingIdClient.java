@@ -40,7 +40,7 @@ public class AdvertisingIdClient {
     }
     String id = Settings.Secure.getString(context.getContentResolver(), "advertising_id");
     if (id == null) {
-      throw new GooglePlayServicesNotAvailableException(1);
+      throw new GooglePlayServicesNotAvailableException();
     }
     return new Info(id, Settings.Secure.getInt(context.getContentResolver(), "limit_ad_tracking", 0) == 1);
   }
