@@ -1,21 +1,21 @@
 package au.com.lorririo.ctv.modules.amazon
 
-import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import com.facebook.react.bridge.ReactApplicationContext
+import au.com.lorririo.ctv.Start
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class SignInBroadcastCapabilityTest {
-    private val app = RuntimeEnvironment.getApplication()
+    private val activity = Start.launch().get()
+    private val app = activity.application
 
     /** The capability broadcasts the launcher received: which capability, and the activity it opens. */
     private fun toLauncher() = shadowOf(app).broadcastIntents
@@ -28,7 +28,7 @@ class SignInBroadcastCapabilityTest {
 
     @Test
     fun eachLoginStatusIsBroadcastAndTheLauncherRequestGetsTheLastOne() {
-        val module = SignInBroadcastCapability(ReactApplicationContext(app))
+        val module = Start.reactContext(activity).getNativeModule(SignInBroadcastCapability::class.java)
         module.sendLoginStatus(true)
         module.sendLoginStatus(true)
         module.sendLoginStatus(false)

@@ -1,25 +1,25 @@
 package au.com.lorririo.ctv.modules.device
 
-import android.app.Application
 import android.os.Looper
 import android.provider.Settings
+import au.com.lorririo.ctv.Start
 import com.facebook.react.bridge.Promise
-import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.WritableMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class DeviceInformationTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val module = DeviceInformation(ReactApplicationContext(app))
+    private val activity = Start.launch().get()
+    private val app = activity.application
+    private val module = Start.reactContext(activity).getNativeModule(DeviceInformation::class.java)
 
     /** What JavaScript's promise received, in order, and whether the result came on the main thread. */
     private class RecordingPromise : Promise {

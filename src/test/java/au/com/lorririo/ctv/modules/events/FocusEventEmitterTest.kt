@@ -1,28 +1,24 @@
 package au.com.lorririo.ctv.modules.events
 
-import android.app.Activity
-import android.app.Application
 import android.view.View
 import android.widget.LinearLayout
-import com.facebook.react.bridge.ReactApplicationContext
+import au.com.lorririo.ctv.Start
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class FocusEventEmitterTest {
-    private val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    private val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
-    private val emitter = FocusEventEmitter(ctx)
+    private val activity = Start.launch().get()
+    private val ctx = Start.reactContext(activity)
+    private val emitter = ctx.getNativeModule(FocusEventEmitter::class.java)
     private val views = (11..13).map { tag -> View(activity).apply { id = tag; isFocusable = true } }
 
     init {
-        ctx.setCurrentActivity(activity)
         activity.setContentView(LinearLayout(activity).apply { views.forEach { addView(it) } })
     }
 

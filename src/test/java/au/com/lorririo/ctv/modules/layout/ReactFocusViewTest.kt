@@ -1,35 +1,31 @@
 package au.com.lorririo.ctv.modules.layout
 
-import android.app.Activity
-import android.app.Application
 import android.view.View
-import android.widget.LinearLayout
+import android.view.ViewGroup
+import au.com.lorririo.ctv.MainApplication
+import au.com.lorririo.ctv.Start
 import au.com.lorririo.ctv.modules.events.FocusEventEmitter
-import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.uimanager.ThemedReactContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class ReactFocusViewTest {
     @Test
     fun focusGoesToAFocusableChildFirstElseToTheContainer() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        ctx.setCurrentActivity(activity)
-        val manager = ReactFocusView()
-        val withChild = manager.createView(21, ThemedReactContext(ctx, activity))
+        val activity = Start.launch().get()
+        val ctx = Start.reactContext(activity)
+        val host = (activity.application as MainApplication).reactNativeHost.k()
+        val withChild = host.createView("ReactFocusView", 21, JavaOnlyMap()) as ViewGroup
         withChild.addView(View(activity).apply { id = 22; isFocusable = true })
-        val empty = manager.createView(23, ThemedReactContext(ctx, activity))
-        activity.setContentView(LinearLayout(activity).apply { addView(withChild); addView(empty) })
-        FocusEventEmitter(ctx).addListener("nativeFocusChange")
+        val empty = host.createView("ReactFocusView", 23, JavaOnlyMap())
+        ctx.getNativeModule(FocusEventEmitter::class.java).addListener("nativeFocusChange")
 
         empty.requestFocus()
         withChild.requestFocus()

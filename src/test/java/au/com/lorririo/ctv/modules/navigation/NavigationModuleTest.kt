@@ -1,23 +1,22 @@
 package au.com.lorririo.ctv.modules.navigation
 
-import android.app.Application
 import android.view.KeyEvent
-import com.facebook.react.bridge.ReactApplicationContext
+import au.com.lorririo.ctv.Start
 import com.facebook.react.bridge.ReadableMap
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class NavigationModuleTest {
     @Test
     fun everyKeyReachesJavaScriptAndDefaultDispatchStillRuns() {
-        val ctx = ReactApplicationContext(RuntimeEnvironment.getApplication())
-        val module = NavigationModule(ctx)
+        val ctx = Start.reactContext(Start.launch().get())
+        val module = ctx.getNativeModule(NavigationModule::class.java)
 
         val consumed = listOf(
             KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN),
