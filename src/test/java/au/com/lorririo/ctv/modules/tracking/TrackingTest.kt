@@ -1,10 +1,9 @@
 package au.com.lorririo.ctv.modules.tracking
 
-import android.app.Application
+import au.com.lorririo.ctv.Start
 import com.adobe.mobile.Visitor
 import com.adobe.mobile.VisitorID.VisitorIDAuthenticationState
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.ReactApplicationContext
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
@@ -14,30 +13,31 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
+// Adobe's config lives in singletons set by the first stream: a sandbox of its own makes the test's first.
+@Config(instrumentedPackages = ["com.adobe.mobile"])
 class TrackingTest {
     private lateinit var tracking: Tracking
 
     @Before
     fun setUp() {
-        // What the app does at start, with the production config's servers at a local server.
-        val app = RuntimeEnvironment.getApplication()
+        // The production config's servers at a local server, before the app starts with it.
         val local = "127.0.0.1:${server.address.port}"
-        val config = app.assets.open("ADBMobileConfigProduction.json").reader().readText()
+        val config = java.io.File("src/main/assets/ADBMobileConfigProduction.json").readText()
             .replace("metrics.lorririo.com.au", local)
             .replace("dpm.lorririo.com.au", local)
             .replace("\"ssl\": true", "\"ssl\": false")
             .replace("\"org\"", "\"server\": \"$local\", \"org\"")
         com.adobe.mobile.Config.overrideConfigStream(config.byteInputStream())
-        com.adobe.mobile.Config.setContext(app)
         com.adobe.mobile.Config.setDebugLogging(true)
         requests.clear()
-        tracking = Tracking(ReactApplicationContext(app))
+        tracking = Start.reactContext(Start.launch().get()).getNativeModule(Tracking::class.java)
         tracking.start()
     }
 
