@@ -1,15 +1,14 @@
 package au.com.lorririo.ctv.modules.branelio
 
-import android.app.Activity
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import au.com.lorririo.ctv.Start
+import au.com.lorririo.ctv.TvActivity
 import bridge.BLBridgeWebView
 import com.branelio.blsdk.BLConfig.BLConfig
 import com.branelio.blsdk.BLCore.BLCore
 import com.facebook.react.bridge.Callback
-import com.facebook.react.bridge.ReactApplicationContext
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
@@ -20,24 +19,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowLog
 import java.lang.ref.WeakReference
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class BraneLioModuleTest {
   private class Request(val method: String, val path: String, val body: String)
 
   private val requests = CopyOnWriteArrayList<Request>()
   private lateinit var server: HttpServer
   private lateinit var base: String
-  private lateinit var activity: Activity
+  private lateinit var activity: TvActivity
   private lateinit var module: BraneLioModule
 
   private fun manifest() = """{"version":"3","developer":{"id":"dev7"},"location":{"longitude":1.5,"latitude":2.5},
@@ -58,10 +57,9 @@ class BraneLioModuleTest {
     }
     server.start()
     System.setProperty("blsdk.manifestBaseURL", "$base/config/v3/")
-    activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    val context = ReactApplicationContext(activity.application)
-    context.setCurrentActivity(activity)
-    module = BraneLioModule(context)
+    activity = Start.launch().get()
+    module = Start.reactContext(activity).getNativeModule(BraneLioModule::class.java)
+    ShadowLog.clear() // the app's start logs
     // The SDK keeps its state in process-wide singletons: each test starts uninitialised, with no manifest loaded.
     BraneLioModule.initialised = false
     BLConfig::class.java.getDeclaredField("trackers").apply { isAccessible = true }.set(BLConfig.sharedManager(), null)
