@@ -1,23 +1,19 @@
 package au.com.lorririo.ctv.modules.video
 
-import android.app.Application
 import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.SurfaceView
 import android.view.ViewGroup
+import au.com.lorririo.ctv.MainApplication
+import au.com.lorririo.ctv.Start
 import com.brightcove.player.model.DeliveryType
 import npaw.NpawPlugin
 import com.brightcove.ssai.SsaiServer
-import com.facebook.react.ReactActivity
-import com.facebook.react.ReactActivityDelegate
-import com.facebook.react.ReactNativeHost
-import com.facebook.react.ReactPackage
+import com.facebook.react.ReactInstanceManager
 import com.facebook.react.bridge.JavaOnlyMap
-import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReadableMap
-import com.facebook.react.uimanager.ViewManager
 import ctv.mediasession.MediaSessionManager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,46 +23,27 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import java.time.Duration
 
 /** Each job runs through a VideoContainer view, with props set as JavaScript sets them. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class VideoJobsTest {
-    /** The React Native host, with the video part's modules, until the app's own host is in. */
-    class Host(application: Application) : ReactNativeHost(application) {
-        override fun getUseDeveloperSupport() = false
-        override fun getPackages(): List<ReactPackage> = listOf(object : ReactPackage {
-            override fun createNativeModules(context: ReactApplicationContext) = listOf<NativeModule>(Controls(context))
-            override fun createViewManagers(context: ReactApplicationContext) = listOf<ViewManager<*, *>>(VideoContainer(context))
-        })
-    }
-
-    class HostActivity : ReactActivity() {
-        override fun createReactActivityDelegate() = object : ReactActivityDelegate(this, "lorririo") {
-            override fun j() = host
-        }
-    }
-
-    companion object {
-        lateinit var host: Host
-    }
-
     private val server = SsaiServer()
+    private lateinit var host: ReactInstanceManager
     private lateinit var context: ReactApplicationContext
     private lateinit var controls: Controls
 
     @Before
     fun start() {
-        host = Host(RuntimeEnvironment.getApplication())
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
-        MediaSessionManager.initMediaSession(activity, host.k())
-        context = host.k().D()
+        VideoContainer.current = null // a view of an earlier test would hear the app's start
+        val activity = Start.launch().get()
+        host = (activity.application as MainApplication).reactNativeHost.k()
+        context = Start.reactContext(activity)
         controls = context.getNativeModule(Controls::class.java)
     }
 
@@ -74,7 +51,7 @@ class VideoJobsTest {
     fun close() = server.close()
 
     private fun view(vararg props: Pair<String, Any?>) =
-        host.k().createView("VideoContainer", 7, JavaOnlyMap.from(mapOf(*props))) as VideoView
+        host.createView("VideoContainer", 7, JavaOnlyMap.from(mapOf(*props))) as VideoView
 
     private fun ssaiProps(prerollOnResume: Boolean = true, vmap: String = "/vmap") = arrayOf(
         "accountId" to "account", "policyKey" to "key", "prerollOnResumeEnabled" to prerollOnResume, "npawEnabled" to true,
@@ -167,7 +144,7 @@ class VideoJobsTest {
         assertTrue(types().containsAll(listOf("did_set_source", "play")))
         // JavaScript sets localVideo once the view is mounted: before that the view stops any non-live video it plays.
         val local = view()
-        (host.k().viewManagers.first() as VideoContainer).updateProperties(local,
+        (host.viewManagers.first() as VideoContainer).updateProperties(local,
             JavaOnlyMap.from(mapOf("localVideo" to mapOf("source" to mapOf("uri" to "file:///sdcard/clip.mp4")))))
         play(2)
         assertEquals("file:///sdcard/clip.mp4", local.currentVideo.sourceCollections.values.first().sources.first().url)
@@ -265,7 +242,7 @@ class VideoJobsTest {
         val view = view(*ssaiProps(vmap = "/not-vmap"))
         runUntil { "error" in types() }
         assertFalse("did_advance" in types())
-        (host.k().viewManagers.first() as VideoContainer).updateProperties(view, JavaOnlyMap.from(mapOf("seekToTime" to mapOf("adsDisabled" to true))))
+        (host.viewManagers.first() as VideoContainer).updateProperties(view, JavaOnlyMap.from(mapOf("seekToTime" to mapOf("adsDisabled" to true))))
         assertFalse(view.playbackController.isAdsDisabled)
     }
 }
