@@ -18,8 +18,6 @@ import com.branelio.blsdk.BLCore.BLCore;
 import com.branelio.blsdk.BLMacros.BLMacros;
 import com.google.gson.Gson;
 
-import e9.a_2;
-
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -38,6 +36,7 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 /**
@@ -226,11 +225,11 @@ public class BLUtil {
         // check to see if manifest contains the legacy id parameter
         String manifestURL = BLConfig.sharedManager().getManifestURL();
         // An "id" query parameter in the manifest URL takes priority. Otherwise the value comes
-        // from a_2.b with "/config", with every slash then removed.
+        // from StringUtils.substringAfter with "/config", with every slash then removed.
         UrlQuerySanitizer santizer = new UrlQuerySanitizer(manifestURL);
         String id = santizer.getValue("id");
         if (id == null) {
-            return a_2.b(manifestURL, "/config")
+            return StringUtils.substringAfter(manifestURL, "/config")
                     .replaceAll("/", "");
         } else {
             return id;
