@@ -1,9 +1,10 @@
 package com.brightcove.ssai.ui;
 
-import android.view.Gravity;
-import android.widget.FrameLayout;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
+import au.com.lorririo.ctv.R;
 import com.brightcove.player.event.AbstractComponent;
 import com.brightcove.player.event.ListensFor;
 import com.brightcove.player.view.BaseVideoView;
@@ -12,18 +13,18 @@ import com.brightcove.ssai.ad.AdBreak;
 import com.brightcove.ssai.ad.AdPod;
 import com.brightcove.ssai.timeline.Timeline;
 
-import java.util.Locale;
-
 /**
- * Draws over the video, while an ad pod plays, the remaining time of the ad break, the number of
- * ads left and the remaining time of the current ad, each as the AdOverlayConfig allows.
+ * Shows over the video, while an ad pod plays, the ad_overlay layout with the remaining time of the
+ * ad break, the number of ads left and the remaining time of the current ad in ad_page, each as the
+ * AdOverlayConfig allows. The layout is in the video view from the start, GONE outside a pod.
  */
 @ListensFor(events = {"progress"})
 class AdOverlayHandler extends AbstractComponent {
 
     private final BaseVideoView mBaseVideoView;
     private final Timeline mTimeline;
-    private final TextView mOverlayView;
+    private final View mOverlayView;
+    private final TextView mAdPageView;
     private AdOverlayConfig mAdOverlayConfig = new AdOverlayConfig.Builder().build();
     private AdPod mPlayingAdPod;
 
@@ -31,7 +32,11 @@ class AdOverlayHandler extends AbstractComponent {
         super(baseVideoView.getEventEmitter(), AdOverlayHandler.class);
         mBaseVideoView = baseVideoView;
         mTimeline = timeline;
-        mOverlayView = new TextView(baseVideoView.getContext());
+        mOverlayView = LayoutInflater.from(baseVideoView.getContext())
+                .inflate(R.layout.ad_overlay, baseVideoView, false);
+        mOverlayView.setVisibility(View.GONE);
+        mAdPageView = mOverlayView.findViewById(R.id.ad_page);
+        baseVideoView.addView(mOverlayView);
         addListener("progress", event -> update());
     }
 
@@ -42,23 +47,24 @@ class AdOverlayHandler extends AbstractComponent {
 
     void onAdPodStarted(AdPod adPod) {
         mPlayingAdPod = adPod;
-        if (mOverlayView.getParent() == null) {
-            mBaseVideoView.addView(mOverlayView, new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-                    Gravity.BOTTOM | Gravity.START));
+        // A pod's first adStarted comes before this call: an overlay the app has made INVISIBLE
+        // on it stays so.
+        if (mOverlayView.getVisibility() == View.GONE) {
+            mOverlayView.setVisibility(View.VISIBLE);
         }
         update();
     }
 
     void onAdPodEnded(AdPod adPod) {
         mPlayingAdPod = null;
-        mBaseVideoView.removeView(mOverlayView);
+        mOverlayView.setVisibility(View.GONE);
     }
 
     @Override
     public void removeListeners() {
         super.removeListeners();
         onAdPodEnded(mPlayingAdPod);
+        mBaseVideoView.removeView(mOverlayView);
     }
 
     private void update() {
@@ -68,7 +74,7 @@ class AdOverlayHandler extends AbstractComponent {
         long position = mBaseVideoView.getVideoDisplay().getPlayerCurrentPosition();
         StringBuilder text = new StringBuilder();
         if (mAdOverlayConfig.isRemainingAdBreakDurationEnabled()) {
-            text.append(String.format(Locale.US, "Ad break: %d s",
+            text.append(mBaseVideoView.getContext().getString(R.string.ad_break_remaining,
                     seconds(mPlayingAdPod.getAbsoluteEndPosition() - position)));
         }
         if (mAdOverlayConfig.isNumberOfRemainingAdsEnabled()) {
@@ -81,15 +87,15 @@ class AdOverlayHandler extends AbstractComponent {
                 }
             }
             text.append(text.length() > 0 ? "  " : "")
-                    .append(String.format(Locale.US, "Ads left: %d", remainingAds));
+                    .append(mBaseVideoView.getContext().getString(R.string.ads_remaining, remainingAds));
         }
         Ad ad = mTimeline.getAdPodAt(position) == mPlayingAdPod ? mPlayingAdPod.getAdAt(position) : null;
         if (mAdOverlayConfig.isRemainingAdDurationEnabled() && ad != null) {
             text.append(text.length() > 0 ? "  " : "")
-                    .append(String.format(Locale.US, "Ad: %d s",
+                    .append(mBaseVideoView.getContext().getString(R.string.ad_remaining,
                             seconds(ad.getAbsoluteEndPosition() - position)));
         }
-        mOverlayView.setText(text);
+        mAdPageView.setText(text);
     }
 
     private static long seconds(long millis) {

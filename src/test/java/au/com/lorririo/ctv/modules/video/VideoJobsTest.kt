@@ -4,8 +4,12 @@ import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.SurfaceView
+import android.view.View
 import android.view.ViewGroup
+import android.widget.RelativeLayout
+import android.widget.TextView
 import au.com.lorririo.ctv.MainApplication
+import au.com.lorririo.ctv.R
 import au.com.lorririo.ctv.Start
 import com.brightcove.player.model.DeliveryType
 import npaw.NpawPlugin
@@ -87,7 +91,16 @@ class VideoJobsTest {
         assertEquals("en", view.captions?.languageCode)
         // The stitched stream lasts 80 s: a player reads that from the stream, this one from the video.
         view.currentVideo.properties["duration"] = 80000
-        play(85)
+        // The SSAI ad overlay is in the view, and the app keeps it hidden while each ad plays.
+        val overlay = listOf(R.id.ad_companion_image, R.id.ad_page, R.id.learn_more).map { view.findViewById<TextView>(it)!! }
+        for (adsLeft in listOf(2, 1)) {
+            play(3)
+            assertTrue((overlay + overlay[0].parent!! as View).all { it.visibility == View.INVISIBLE })
+            assertTrue(Regex("Ad break: \\d+ s  Ads left: $adsLeft  Ad: \\d s").matches(overlay[1].text))
+        }
+        play(6)
+        assertEquals(View.GONE, (overlay[0].parent!! as RelativeLayout).visibility)
+        play(73)
         runUntil { server.beacons().size == 24 }
         val adEvents = types().filter { it.toString().startsWith("ad_") && it != "ad_progress" }
         // The timeline manager ticks after the linear emitters, so a pod's first ad_enter comes first.
