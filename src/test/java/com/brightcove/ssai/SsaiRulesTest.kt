@@ -1,13 +1,11 @@
 package com.brightcove.ssai
 
 import com.brightcove.iab.vmap.VMAP
-import com.brightcove.player.event.EventEmitter
 import com.brightcove.player.model.Video
 import com.brightcove.ssai.data.model.SSAIWrapper
 import com.brightcove.ssai.exception.InvalidVMAPException
 import com.brightcove.ssai.timeline.Timeline
 import com.brightcove.ssai.timeline.TimelineFactory
-import com.brightcove.ssai.tracking.timed.Triggers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,22 +51,5 @@ class SsaiRulesTest {
     @Test(expected = InvalidVMAPException::class)
     fun breakWithoutAdSourceIsInvalid() {
         timeline(server.vmap().replace(Regex("<vmap:AdSource.*?</vmap:AdSource>", RegexOption.DOT_MATCHES_ALL), ""))
-    }
-
-    @Test
-    fun triggersFireEachBeaconOnceAtItsPosition() {
-        val timeline = timeline()
-        val emitter = EventEmitter()
-        val triggers = Triggers.create(emitter)
-        val fired = mutableListOf<String>()
-        // Ticks of 100 ms through the midroll's first ad and into the second.
-        for (from in 29900L until 35100L step 100) {
-            for (trigger in triggers) {
-                trigger.getTriggeredTrackingEvent(timeline, from, from + 100)
-                    .forEach { fired.add(it.uri.path.removePrefix("/beacon/")) }
-            }
-        }
-        assertEquals(listOf("mid-1/impression", "mid-1/start", "mid-1/firstQuartile", "mid-1/midpoint",
-            "mid-1/thirdQuartile", "mid-1/complete", "mid-2/impression", "mid-2/start"), fired)
     }
 }

@@ -48,3 +48,7 @@ class Start {
             (activity.application as MainApplication).reactNativeHost.k().currentReactContext
     }
 }
+
+/** A field of the app's own object that no call shows, such as the media session that MediaSessionManager holds. */
+internal fun Any.field(name: String): Any? = generateSequence<Class<*>>(javaClass) { it.superclass }
+    .first { type -> type.declaredFields.any { it.name == name } }.getDeclaredField(name).apply { isAccessible = true }.get(this)

@@ -1,6 +1,5 @@
 package au.com.lorririo.ctv.channels
 
-import android.app.Application
 import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.app.job.JobService
@@ -12,34 +11,36 @@ import android.media.tv.TvContract
 import android.net.Uri
 import android.os.Looper
 import android.provider.BaseColumns
+import au.com.lorririo.ctv.Start
+import au.com.lorririo.ctv.channels.model.Subscription
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import tvprovider.TvProviderStandIn
 import java.net.InetSocketAddress
 import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@LazyApplication(LazyLoad.ON)
 class ChannelJobsTest {
-    private val context: Application = RuntimeEnvironment.getApplication()
+    private val context = Start.launch().get().application
     private val jobScheduler get() = context.getSystemService(JobScheduler::class.java)!!
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     @Before
     fun setUp() {
-        Robolectric.setupContentProvider(TvProviderStandIn::class.java, TvContract.AUTHORITY)
         // The tasks' background work runs on the calling thread; onPostExecute still goes through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Executor { it.run() })
         server.createContext("/shows") { exchange ->
@@ -102,6 +103,17 @@ class ChannelJobsTest {
         assertEquals(2, programIds.size)
         assertEquals(programIds, programs(channelId).map { it.getAsLong(BaseColumns._ID) })
         assertEquals(programIds, SharedPreferencesDatabase.getShows(context, channelId).map { it.programId })
+    }
+
+    @Test
+    fun startSchedulesTheProgramJobsOfAStoredChannelAndLeavesAPendingPeriodicJob() {
+        SharedPreferencesDatabase.saveSubscriptions(context, listOf(Subscription.createSubscription("Home", "", "lorririo://", 0).apply { channelId = 7 }))
+        context.onCreate() // the app's next start finds the stored channel and no stored shows
+        assertEquals(setOf(3007, 2007, 1007), jobScheduler.allPendingJobs.map { it.id }.toSet())
+
+        val periodic = jobScheduler.getPendingJob(2007)
+        context.onCreate()
+        assertSame(periodic, jobScheduler.getPendingJob(2007))
     }
 
     private fun show(name: String, slug: String) =

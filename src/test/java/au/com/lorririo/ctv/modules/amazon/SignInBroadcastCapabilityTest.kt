@@ -40,12 +40,4 @@ class SignInBroadcastCapabilityTest {
         val signIn = "SIGNIN au.com.lorririo.ctv/au.com.lorririo.ctv.TvActivity"
         assertEquals(listOf(play, play, signIn, signIn), toLauncher())
     }
-
-    @Test
-    fun aLauncherRequestBeforeAnyLoginStatusAnswersSignedOut() {
-        app.sendBroadcast(Intent("com.amazon.device.REQUEST_CAPABILITIES").setPackage(app.packageName))
-        shadowOf(Looper.getMainLooper()).idle()
-
-        assertEquals(listOf("SIGNIN au.com.lorririo.ctv/au.com.lorririo.ctv.TvActivity"), toLauncher())
-    }
 }

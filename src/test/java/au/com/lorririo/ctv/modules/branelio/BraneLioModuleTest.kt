@@ -3,12 +3,15 @@ package au.com.lorririo.ctv.modules.branelio
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import au.com.lorririo.ctv.MainApplication
 import au.com.lorririo.ctv.Start
 import au.com.lorririo.ctv.TvActivity
 import bridge.BLBridgeWebView
 import com.branelio.blsdk.BLConfig.BLConfig
-import com.branelio.blsdk.BLCore.BLCore
+import com.brightcove.ssai.SsaiServer
 import com.facebook.react.bridge.Callback
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.ReadableMap
 import com.sun.net.httpserver.HttpServer
 import org.json.JSONObject
 import org.junit.After
@@ -24,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowLog
-import java.lang.ref.WeakReference
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -162,20 +164,23 @@ class BraneLioModuleTest {
   }
 
   @Test
-  fun pageCommandsRequestTheAdsTrackingPixels() {
-    initialise()
-    val definition = """{"apiFramework":"Branelio","companion":{"url":"$base/creative.html",
-      "trackingEvents":{"impression":["$base/impression"],"acceptInvitation":["$base/accept"]}}}"""
-    BLCore.sharedManager().showAdWithDefinition(WeakReference(root()), definition)
-    val webView = adView()!!
+  fun videoAdDataGivesJavaScriptTheInteractiveAdsIframeUrlsOnceInitialised() {
+    val host = (activity.application as MainApplication).reactNativeHost.k()
+    val events = Start.reactContext(activity).jsEvents
+    fun playerEvents(type: String) = events.filter { it.name == "playerEvent" }
+      .map { (it.data as ReadableMap).toHashMap() }.filter { it["type"] == type }
+    SsaiServer().use { ssai ->
+      fun video() = host.createView("VideoContainer", 7, JavaOnlyMap.from(mapOf("accountId" to "a", "policyKey" to "k", "prerollOnResumeEnabled" to true,
+        "source" to mapOf("vmapUrl" to ssai.base + "/interactive-vmap"))))
+      video()
+      waitFor { playerEvents("did_advance").size == 1 }
+      initialise()
+      video()
+      waitFor { playerEvents("did_advance").size == 2 }
 
-    page(webView, """{"cmd":"onOverlayOpen"}""")
-    page(webView, """{"cmd":"onSelectorOpen"}""")
-    page(webView, """{"cmd":"onMicrositeOpen"}""")
-    waitFor { requests.count { it.path == "/accept" } == 2 }
-
-    assertEquals(listOf("GET"), requests.filter { it.path == "/impression" }.map { it.method })
-    BLCore.sharedManager().hideAd()
+      assertEquals(listOf(mapOf("pre-1" to "${ssai.base}/pre-1.html")),
+        playerEvents("BL_interactiveAdDataReady").map { (it["properties"] as Map<*, *>)["extData"] })
+    }
   }
 
   @Test

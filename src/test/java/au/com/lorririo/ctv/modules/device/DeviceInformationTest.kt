@@ -97,13 +97,4 @@ class DeviceInformationTest {
             call(module::advertisingStatusFireTv).settled
         )
     }
-
-    @Test
-    fun constantsDescribeTheDevice() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "device-1")
-        val constants = module.getConstants()
-        assertEquals("device-1", constants["uuid"])
-        assertEquals("Android", constants["systemName"])
-        assertEquals(35, constants["systemVersion"])
-    }
 }

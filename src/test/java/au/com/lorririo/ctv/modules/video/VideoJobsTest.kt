@@ -11,6 +11,7 @@ import android.widget.TextView
 import au.com.lorririo.ctv.MainApplication
 import au.com.lorririo.ctv.R
 import au.com.lorririo.ctv.Start
+import au.com.lorririo.ctv.field
 import com.brightcove.player.model.DeliveryType
 import npaw.NpawPlugin
 import com.brightcove.ssai.SsaiServer
@@ -119,8 +120,6 @@ class VideoJobsTest {
         }
     }
 
-    private fun Any.field(name: String): Any? = generateSequence<Class<*>>(javaClass) { it.superclass }
-        .first { type -> type.declaredFields.any { it.name == name } }.getDeclaredField(name).apply { isAccessible = true }.get(this)
     private fun VideoView.npaw() = field("npawPlugin") as NpawPlugin?
     private fun mediaSession() = MediaSessionManager.field("mediaSession") as MediaSessionCompat
 
