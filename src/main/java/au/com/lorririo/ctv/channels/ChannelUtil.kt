@@ -116,6 +116,7 @@ object ChannelUtil {
         val cursor = context.contentResolver.query(TvContractCompat.Channels.CONTENT_URI, CHANNELS_PROJECTION, null, null, null)
         if (cursor != null) {
             count = cursor.count
+            cursor.close()
         }
         return count
     }
@@ -187,14 +188,15 @@ object ChannelUtil {
             do {
                 val channel = Channel.fromCursor(cursor)
 
-                // `in` is a substring test: it matches when the subscription name contains the
-                // channel's display name, not only when they are equal.
-                if (channel.displayName in subscription.name!!) {
+                // Only a channel whose display name equals the subscription name is reused.
+                if (channel.displayName == subscription.name) {
                     Logger.log("$TAG Channel already exists. Returning channel ${channel.id} from TV Provider.")
+                    cursor.close()
                     return channel.id
                 }
             } while (cursor.moveToNext())
         }
+        cursor?.close()
 
         val channel = Channel.Builder()
         val channelUri = Uri.parse(subscription.appLinkIntentUri)

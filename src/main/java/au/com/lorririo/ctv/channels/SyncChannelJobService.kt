@@ -131,10 +131,12 @@ class SyncChannelJobService : JobService() {
                     val channel = Channel.fromCursor(cursor)
                     if (subscription.name == channel.displayName) {
                         Logger.log("$TAG Channel already exists. Returning channel ${channel.id} from TV Provider.")
+                        cursor.close()
                         return channel.id
                     }
                 } while (cursor.moveToNext())
             }
+            cursor?.close()
 
             return -1
         }

@@ -11,6 +11,7 @@ import android.media.tv.TvContract
 import android.net.Uri
 import android.os.Looper
 import android.provider.BaseColumns
+import au.com.lorririo.ctv.R
 import au.com.lorririo.ctv.Start
 import au.com.lorririo.ctv.channels.model.Subscription
 import com.sun.net.httpserver.HttpServer
@@ -114,6 +115,16 @@ class ChannelJobsTest {
         val periodic = jobScheduler.getPendingJob(2007)
         context.onCreate()
         assertSame(periodic, jobScheduler.getPendingJob(2007))
+    }
+
+    @Test
+    fun createChannelReusesOnlyAChannelOfTheSameName() {
+        val homeId = createChannel()
+        fun subscription(name: String) = Subscription.createSubscription(name, "", "lorririo://", R.drawable.channel_logo)
+        assertEquals(homeId, ChannelUtil.createChannel(context, subscription("Home")))
+        val moviesId = ChannelUtil.createChannel(context, subscription("Home Movies"))
+        assertEquals("Home Movies", rows(TvContract.buildChannelUri(moviesId)).single().getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME))
+        assertEquals(2, ChannelUtil.getNumberOfChannels(context))
     }
 
     private fun show(name: String, slug: String) =

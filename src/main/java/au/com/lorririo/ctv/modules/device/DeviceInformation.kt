@@ -44,7 +44,6 @@ class DeviceInformation(reactContext: ReactApplicationContext) : ReactContextBas
                     "isAdvertisingTrackingEnabled" to false,
                     "advertisingIdentifier" to null
                 ).toWritableMap()
-                promise.reject("Failed to access Play Services", e)
             }
 
             // The result is handed back to JavaScript on the UI thread.
@@ -82,7 +81,6 @@ class DeviceInformation(reactContext: ReactApplicationContext) : ReactContextBas
                     "isAdvertisingTrackingEnabled" to false,
                     "advertisingIdentifier" to null
                 ).toWritableMap()
-                promise.reject("Failed to access advertising id", e)
             }
 
             uiThread {

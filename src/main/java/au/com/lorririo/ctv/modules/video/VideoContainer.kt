@@ -22,7 +22,8 @@ class VideoContainer(private val appContext: ReactApplicationContext) : SimpleVi
   companion object {
     private const val REACT_CLASS = "VideoContainer"
     /**
-     * Set by createViewInstance and overwritten by each new view; Controls reads it.
+     * Set by createViewInstance and overwritten by each new view, cleared when that view is
+     * dropped; Controls reads it.
      */
     var current: VideoView? = null
   }
@@ -126,8 +127,10 @@ class VideoContainer(private val appContext: ReactApplicationContext) : SimpleVi
   }  
   
   override fun onDropViewInstance(view: VideoView) {
-    // The view is closed before the base class discards the instance.
+    // The view is closed before the base class discards the instance, and Controls no longer
+    // reaches it.
     view.close()
+    if (current === view) current = null
     super.onDropViewInstance(view)
   }
 

@@ -239,7 +239,7 @@ class VideoView : BrightcoveExoPlayerVideoView {
 
                 // A throttled event returns from processEvent once its limit is reached, so
                 // nothing after this runs for it. With a limit of 1, did_advance is handled and
-                // emitted only once for the life of this listener.
+                // emitted only once for each source; did_set_source starts the count again.
                 if (throttle != null) {
                     if (throttle.fulfilled) return
                     throttle.transactions++
@@ -316,6 +316,7 @@ class VideoView : BrightcoveExoPlayerVideoView {
 
                     VideoEvent.did_set_source -> {
                         did_set_source = true;
+                        throttles.values.forEach { it.transactions = 0 }
                         // Any running NPAW session is released before a fresh adapter and plugin
                         // are attached for the new source.
                         if(npawPlugin != null){

@@ -69,13 +69,10 @@ class DeviceInformationTest {
     }
 
     @Test
-    fun advertisingStatusRejectsAndReportsTrackingDisabledWhenTheLookupFails() {
+    fun advertisingStatusReportsTrackingDisabledWhenTheLookupFails() {
         adSettings(null, 0)
         assertEquals(
-            listOf(
-                "reject" to "Failed to access Play Services",
-                "resolve" to hashMapOf<String, Any>("isAdvertisingTrackingEnabled" to false)
-            ),
+            listOf("resolve" to hashMapOf<String, Any>("isAdvertisingTrackingEnabled" to false)),
             call(module::advertisingStatus).settled
         )
     }
@@ -90,10 +87,7 @@ class DeviceInformationTest {
 
         adSettings(null, 1)
         assertEquals(
-            listOf(
-                "reject" to "Failed to access advertising id",
-                "resolve" to hashMapOf<String, Any>("isAdvertisingTrackingEnabled" to false)
-            ),
+            listOf("resolve" to hashMapOf<String, Any>("isAdvertisingTrackingEnabled" to false)),
             call(module::advertisingStatusFireTv).settled
         )
     }

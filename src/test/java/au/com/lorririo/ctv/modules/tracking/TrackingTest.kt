@@ -73,6 +73,15 @@ class TrackingTest {
     }
 
     @Test
+    fun aUserWhoLogsOutAndBackInIsAuthenticatedAgain() {
+        tracking.dispatch(event("pageview", "page" to "a", "nuid.id" to "user-3", "is_user_logged_in" to 1))
+        tracking.dispatch(event("pageview", "page" to "b"))
+        tracking.dispatch(event("pageview", "page" to "c", "nuid.id" to "user-3", "is_user_logged_in" to 1))
+        waitFor { queuedHits().size == 3 }
+        assertEquals(VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_AUTHENTICATED, nuid("user-3"))
+    }
+
+    @Test
     fun aUserIdThatIsPresentButNullIsLeftOut() {
         tracking.dispatch(event("pageview", "page" to "home", "nuid.id" to null))
 

@@ -148,6 +148,18 @@ class VideoJobsTest {
     }
 
     @Test
+    fun aSecondSourceInTheSameViewGetsItsTimelineAndResumePosition() {
+        val view = ssaiView(false)
+        play(13)
+        (host.viewManagers.first() as VideoContainer).updateProperties(view, JavaOnlyMap.from(mapOf("storedSeekToTime" to 25.0,
+            "source" to mapOf("vmapUrl" to server.base + "/vmap", "name" to "Next"))))
+        runUntil { types().count { it == "did_advance" } == 2 }
+        view.currentVideo.properties["duration"] = 80000
+        play(2)
+        assertTrue(progress().last() in 25..27)
+    }
+
+    @Test
     fun liveSourceIsAddedWithoutSsaiAndLocalVideoPlaysItsUri() {
         val live = view("accountId" to "a", "policyKey" to "k", "prerollOnResumeEnabled" to false, "deliveryType" to "hls",
             "source" to mapOf("vmapUrl" to server.base + "/live.m3u8", "isLive" to true))

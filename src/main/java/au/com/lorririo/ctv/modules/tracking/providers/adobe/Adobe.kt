@@ -47,9 +47,10 @@ class Adobe(override val params: HashMap<String, Any>): Trackable(params) {
         val nuid = getNuidFromEvent(map);
 
         // A missing or empty nuid always syncs an empty id as logged out, whatever was synced
-        // before.
+        // before, and forgets the synced nuid so that the next login syncs again.
         if (nuid.isNullOrEmpty()) {
             Visitor.syncIdentifier("nuid", "", VisitorID.VisitorIDAuthenticationState.VISITOR_ID_AUTHENTICATION_STATE_LOGGED_OUT);
+            currentNuid = null;
         } else {
             // Only 1 counts as logged in; any other value syncs the nuid as logged out.
             var userLoggedIn = map.getInt(USER_STATUS_KEY);
