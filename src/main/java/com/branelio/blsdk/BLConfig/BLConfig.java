@@ -92,8 +92,9 @@ public class BLConfig implements BLNetworkingEventListener {
             if (resultJSON != null && resultJSON.length() > 0) {
                 // Stored before parsing, so it is kept even if parsing then fails.
                 this.configurationResponse = resultJSON;
-                // A missing required key throws and the catch swallows it. Fields assigned before
-                // the failure keep their new values, and availability is not set.
+                // A missing required key throws, and the catch treats the response as a failed
+                // request. Fields assigned before the failure keep their new values, and
+                // availability is not set.
                 JSONObject result = new JSONObject(resultJSON);
                 version = result.getString("version");
                 developer = result.getJSONObject("developer");
@@ -130,6 +131,7 @@ public class BLConfig implements BLNetworkingEventListener {
             }
 
         } catch (Throwable e) {
+            BLNetworkingDidFailWithError(e.getMessage());
         }
 
     }

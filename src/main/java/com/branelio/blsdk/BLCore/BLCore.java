@@ -427,10 +427,11 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        // The flag is set before the view and definition are checked, so an empty definition or
-        // null view leaves the render marked as requested.
+        // The flag is set before the view and definition are checked; an empty definition or
+        // null view is reported as no ad, which clears it again.
         BLCore.sharedManager().coreAdState.setAdRenderRequested(true);
         if(view == null || adDefinition == null || adDefinition.length() <= 0){
+            blAdUnAvailable();
             return;
         }
 
@@ -470,6 +471,8 @@ public class BLCore implements BLWebViewEventListener{
 
 
        } catch (Exception e){
+           // A definition that cannot be read is reported as no ad.
+           blAdUnAvailable();
        }
     }
 

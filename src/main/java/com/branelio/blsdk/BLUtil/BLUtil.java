@@ -313,9 +313,10 @@ public class BLUtil {
 
         // stops at the first field that cannot be accessed
         try {
-            // Only fields declared on the runtime class itself are read, including static ones but
-            // not inherited ones. The array has no guaranteed order.
+            // Only fields declared on the runtime class itself are read, private ones included,
+            // and static ones but not inherited ones. The array has no guaranteed order.
             for (Field field : object.getClass().getDeclaredFields()) {
+                field.setAccessible(true);
                 map.put(field.getName(), field.get(object));
             }
         } catch (IllegalAccessException e) {

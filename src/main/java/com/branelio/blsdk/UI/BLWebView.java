@@ -65,8 +65,8 @@ public class BLWebView {
 
 
     /**
-     * Held weakly so this singleton does not keep the host layout alive; callers still dereference
-     * it without a null check on get().
+     * Held weakly so this singleton does not keep the host layout alive; loading and removing a
+     * view check that get() still finds it.
      */
     private WeakReference<ViewGroup> clientViewGroup;
 
@@ -114,7 +114,9 @@ public class BLWebView {
                 webView.setVisibility(View.INVISIBLE);
                 webView.clearFocus();
                 ViewManager vm = (ViewManager) webView.getParent();
-                vm.removeView(webView);
+                if (vm != null) {
+                    vm.removeView(webView);
+                }
                 webView.destroy();
                 clientViewGroup = null;
             }
@@ -213,13 +215,19 @@ public class BLWebView {
         mWebViewTimeoutTask = new TimerTask() {
             @Override
             public void run() {
-                if(!isWebviewTimeOut){
-                    onWebViewRelease();
-                    BLNotificationCenter.defaultCenter().postNotification(new BLNotification(BLAnalyticNames.BLOnAdUnavailableNotification,null));
-                    if(BLCore.sharedManager().coreEventListener.get() != null) {
-                        BLCore.sharedManager().coreEventListener.get().BLAdUnavailable();
+                // The view and the list belong to the main thread, so the release runs there.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if(!isWebviewTimeOut){
+                            onWebViewRelease();
+                            BLNotificationCenter.defaultCenter().postNotification(new BLNotification(BLAnalyticNames.BLOnAdUnavailableNotification,null));
+                            if(BLCore.sharedManager().coreEventListener.get() != null) {
+                                BLCore.sharedManager().coreEventListener.get().BLAdUnavailable();
+                            }
+                        }
                     }
-                }
+                });
             }
         };
         mWebViewTimer.schedule(mWebViewTimeoutTask, OVERLAY_WEBVIEW_TIMEOUT);
@@ -236,7 +244,7 @@ public class BLWebView {
 
         // Attached now only if a client group is already set; otherwise addViewToClientViewGroup
         // or showWebView attaches it later.
-        if(clientViewGroup != null && clientViewGroup.get().indexOfChild(webView) < 0) {
+        if(clientViewGroup != null && clientViewGroup.get() != null && clientViewGroup.get().indexOfChild(webView) < 0) {
             clientViewGroup.get().addView(webView);
             webView.requestFocus();
         }
@@ -264,6 +272,9 @@ public class BLWebView {
      */
     public void processCommand(BLBridgeWebView webView,String data, BLBridgeResponse bridgeResponse) {
 
+        // A command that arrives after its view was released finds no view to act on.
+        if (webViewList.isEmpty())
+            return;
         final BLBridgeWebView topView = webViewList.getFirst();
 
         Gson gson = new Gson();
@@ -333,7 +344,7 @@ public class BLWebView {
 
         BLBridgeWebView webView = webViewList.getFirst();
 
-        if(clientViewGroup.get().indexOfChild(webView) != -1) {
+        if(clientViewGroup.get() != null && clientViewGroup.get().indexOfChild(webView) != -1) {
             clientViewGroup.get().removeView(webView);
         }
         clientViewGroup = null;

@@ -6,8 +6,11 @@ import android.view.ViewGroup
 import au.com.lorririo.ctv.MainApplication
 import au.com.lorririo.ctv.Start
 import au.com.lorririo.ctv.TvActivity
+import au.com.lorririo.ctv.field
 import bridge.BLBridgeWebView
 import com.branelio.blsdk.BLConfig.BLConfig
+import com.branelio.blsdk.BLCore.BLCore
+import com.branelio.blsdk.UI.BLWebView
 import com.brightcove.ssai.SsaiServer
 import com.facebook.react.bridge.Callback
 import com.facebook.react.bridge.JavaOnlyMap
@@ -27,8 +30,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowLog
+import java.lang.ref.WeakReference
 import java.net.InetSocketAddress
+import java.util.TimerTask
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -156,11 +162,50 @@ class BraneLioModuleTest {
     assertTrue(shadowOf(webView).lastEvaluatedJavascript.startsWith("window.BLBridge.onResponse(\"callback-7\", \"{"))
     assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("dev7"))
     page(webView, """{"cmd":"onMicrositeClose"}""")
+    page(webView, """{"cmd":"onOverlayOpen"}""") // after the release there is no view to act on
 
     assertEquals(listOf("BLAdLoaded", "BLOverlayDidOpen", "BLOverlayDidClose", "BLSelectorOpen", "BLSelectorCompleted",
         "BLRaiseEvent", "BLRaiseEvent", "BLMicrositeDidOpen", "BLAdUnavailable", "BLMicrositeDidClose"),
         logs().drop(before))
     assertNull(adView())
+  }
+
+  @Test
+  fun initWithAManifestThatCannotBeReadTriesTheDefaultThenReportsItUnavailable() {
+    module.init("$base/config/43", "$base/analytics")
+    waitFor { logs().contains("BLManifestUnavailable") }
+    assertEquals(listOf("/config/v3/43.json", "/config/v3/1018.json"), requests.map { it.path }.filter { it.startsWith("/config") })
+    assertFalse(BraneLioModule.initialised)
+  }
+
+  @Test
+  fun anAdWithoutViewOrCompanionUrlIsUnavailableAndTheNextAdShows() {
+    initialise()
+    BLCore.sharedManager().showAdWithDefinition(null, "{}")
+    BLCore.sharedManager().showAdWithDefinition(WeakReference(root()), """{"apiFramework":"Branelio","companion":{"trackingEvents":{}}}""")
+    assertEquals(listOf("BLAdUnavailable", "BLAdUnavailable"), logs().filter { it.startsWith("BLAd") })
+
+    module.show("$base/creative.html", Callback { })
+    shadowOf(Looper.getMainLooper()).idle()
+    assertEquals("$base/creative.html", shadowOf(adView()!!).lastLoadedUrl)
+    module.close()
+    shadowOf(Looper.getMainLooper()).idle()
+  }
+
+  @Test
+  fun anAdThatOpensNothingBeforeTheTimeoutIsReleasedOnTheMainThread() {
+    initialise()
+    module.show("$base/creative.html", Callback { })
+    shadowOf(Looper.getMainLooper()).idle()
+    val webView = adView()!!
+
+    val timeout = BLWebView.sharedManager().field("mWebViewTimeoutTask") as TimerTask
+    thread { timeout.run() }.join() // as the Timer's own thread runs it, 15 s after the load
+    shadowOf(Looper.getMainLooper()).idle()
+
+    assertNull(adView())
+    assertTrue(shadowOf(webView).wasDestroyCalled())
+    assertEquals("BLAdUnavailable", logs().last())
   }
 
   @Test
