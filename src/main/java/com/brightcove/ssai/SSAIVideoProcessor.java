@@ -252,8 +252,9 @@ class SSAIVideoProcessor {
                 createdCallback.onSuccess(results);
             }
         } catch (XmlPullParserException e) {
+            createdCallback.onError(e);
         } catch (Exception e) {
-            e.printStackTrace();
+            createdCallback.onError(e);
         }
     }
 

@@ -111,7 +111,7 @@ class TickerEventHandler extends AbstractComponent {
                 // player's position.
                 long startPosition = NON_STARTED_POSITION;
 
-                if (props.containsKey("seekPositionLong")) {
+                if (props.containsKey("seekPositionLong") || props.containsKey("seekPosition")) {
                     if (event.getProperties().containsKey("seekPositionLong")) {
                         startPosition = event.getLongProperty("seekPositionLong");
                     } else {

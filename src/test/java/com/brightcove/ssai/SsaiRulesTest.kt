@@ -48,6 +48,14 @@ class SsaiRulesTest {
         assertEquals(25000L, timeline.getRelativePlayheadPosition(45000))
     }
 
+    @Test
+    fun liveTimelineStartsAtItsFirstWindowAndLastsAsLongAsIt() {
+        val timeline = TimelineFactory.create(SSAIWrapper.createWithDynamicTimeline(Video.createVideo("${server.base}/live.m3u8")))
+        timeline.updatePlayableWindow(10000, 40000)
+        assertEquals(30000L, timeline.totalLength)
+        assertEquals(10000L, timeline.getContentPlayheadPosition(10000))
+    }
+
     @Test(expected = InvalidVMAPException::class)
     fun breakWithoutAdSourceIsInvalid() {
         timeline(server.vmap().replace(Regex("<vmap:AdSource.*?</vmap:AdSource>", RegexOption.DOT_MATCHES_ALL), ""))

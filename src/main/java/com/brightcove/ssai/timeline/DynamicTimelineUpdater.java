@@ -153,13 +153,13 @@ final class DynamicTimelineUpdater {
                 timeline.addBlock(newBlock);
             }
         } else {
-            long difference = end - adjustBlock.getAbsoluteOffset();
             // While the timeline's total length is still 0, the block is anchored at the window
-            // start, both absolute and relative.
+            // start, both absolute and relative, before its duration is measured from there.
             if (timeline.getTotalLength() == 0) {
                 adjustBlock.updateAbsoluteOffset(play);
                 adjustBlock.updateRelativeOffset(play);
             }
+            long difference = end - adjustBlock.getAbsoluteOffset();
             adjustBlock.updateDuration(difference);
         }
     }

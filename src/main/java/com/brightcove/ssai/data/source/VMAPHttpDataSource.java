@@ -18,8 +18,8 @@ public class VMAPHttpDataSource implements VMAPDataSource {
 
     @Override
     public void getVMAP(URI uri, SSAICallback<VMAP> callback) {
-        // All tasks share this one field. A second call made before the first finishes sends both
-        // results to the newer callback.
+        // Each task keeps the callback set when it was created, so a second call made before the
+        // first finishes leaves the first result to the first callback.
         mVMAPCallback = callback;
         GetVMAPTask task = new GetVMAPTask();
         task.execute(uri);
@@ -27,6 +27,7 @@ public class VMAPHttpDataSource implements VMAPDataSource {
 
     @SuppressLint("StaticFieldLeak")
     private class GetVMAPTask extends AsyncTask<URI, Void, AsyncTaskResult<VMAP, Exception>> {
+        private final SSAICallback<VMAP> mCallback = mVMAPCallback;
 
         @Override
         protected AsyncTaskResult<VMAP, Exception> doInBackground(URI... uris) {
@@ -56,9 +57,9 @@ public class VMAPHttpDataSource implements VMAPDataSource {
         protected void onPostExecute(AsyncTaskResult<VMAP, Exception> result) {
             // This runs on the main thread. An error takes precedence over any VMAP already built.
             if (result.getError() != null) {
-                mVMAPCallback.onError(result.getError());
+                mCallback.onError(result.getError());
             } else {
-                mVMAPCallback.onSuccess(result.getResult());
+                mCallback.onSuccess(result.getResult());
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.brightcove.ssai.tracking.timed;
 
+import android.util.Log;
+
 import com.brightcove.player.util.Objects;
 import com.brightcove.ssai.data.source.SSAICallback;
 import com.brightcove.ssai.exception.TrackingException;
@@ -102,6 +104,7 @@ public class TimedTracker implements Tracker, TickerObserver, TrackingConfigList
                             trackingException.getFailedTrackingEvents();
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("Error uris: ").append(failedTrackingEvents);
+                    Log.e(TAG, stringBuilder.toString());
                 }
             }
         });

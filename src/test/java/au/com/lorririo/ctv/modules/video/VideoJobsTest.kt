@@ -262,9 +262,12 @@ class VideoJobsTest {
     }
 
     @Test
-    fun notVmapAnswerGivesErrorEventAndSeekWithoutTimeDoesNothing() {
+    fun notVmapAnswerOrDocumentGivesErrorEventAndSeekWithoutTimeDoesNothing() {
         val view = view(*ssaiProps(vmap = "/not-vmap"))
         runUntil { "error" in types() }
+        // A source that is no address is read as the VMAP document itself.
+        view(*ssaiProps(vmap = " is no VMAP"))
+        assertEquals(2, types().count { it == "error" })
         assertFalse("did_advance" in types())
         (host.viewManagers.first() as VideoContainer).updateProperties(view, JavaOnlyMap.from(mapOf("seekToTime" to mapOf("adsDisabled" to true))))
         assertFalse(view.playbackController.isAdsDisabled)
