@@ -23,41 +23,41 @@ public abstract class ReactActivity extends Activity {
   }
 
   protected ReactInstanceManager getReactInstanceManager() {
-    return delegate.i();
+    return delegate.getReactInstanceManager();
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    delegate.p(savedInstanceState);
+    delegate.onCreate(savedInstanceState);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    delegate.v();
+    delegate.onPause();
   }
 
   @Override
   protected void onResume() {
     super.onResume();
-    delegate.x();
+    delegate.onResume();
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    delegate.q();
+    delegate.onDestroy();
   }
 
   @Override
   public boolean onKeyDown(int keyCode, KeyEvent event) {
-    return delegate.r(keyCode, event) || super.onKeyDown(keyCode, event);
+    return delegate.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
   }
 
   @Override
   public void onNewIntent(Intent intent) {
-    if (!delegate.u(intent)) {
+    if (!delegate.onNewIntent(intent)) {
       super.onNewIntent(intent);
     }
   }

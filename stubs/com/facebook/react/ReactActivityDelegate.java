@@ -6,11 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-/**
- * Stand-in: connects an activity to the host. The short names are those the app calls:
- * i = getReactInstanceManager, j = getReactNativeHost, p = onCreate, q = onDestroy, r = onKeyDown,
- * u = onNewIntent, v = onPause, x = onResume.
- */
+/** Stand-in: connects an activity to the host. */
 public class ReactActivityDelegate {
   private final Activity activity;
 
@@ -18,36 +14,36 @@ public class ReactActivityDelegate {
     this.activity = activity;
   }
 
-  protected ReactNativeHost j() {
+  protected ReactNativeHost getReactNativeHost() {
     return ((ReactApplication) activity.getApplication()).getReactNativeHost();
   }
 
-  public ReactInstanceManager i() {
-    return j().k();
+  public ReactInstanceManager getReactInstanceManager() {
+    return getReactNativeHost().getReactInstanceManager();
   }
 
   /** Starts the app: the context is made and the activity becomes its current one. */
-  protected void p(Bundle savedInstanceState) {
-    i().onHostResume(activity);
+  protected void onCreate(Bundle savedInstanceState) {
+    getReactInstanceManager().onHostResume(activity);
   }
 
-  protected void q() {
-    if (j().q()) {
-      i().onHostDestroy();
+  protected void onDestroy() {
+    if (getReactNativeHost().hasInstance()) {
+      getReactInstanceManager().onHostDestroy();
     }
   }
 
-  public boolean r(int keyCode, KeyEvent event) {
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
     return false;
   }
 
-  public boolean u(Intent intent) {
+  public boolean onNewIntent(Intent intent) {
     return false;
   }
 
-  protected void v() {}
+  protected void onPause() {}
 
-  protected void x() {
-    i().onHostResume(activity);
+  protected void onResume() {
+    getReactInstanceManager().onHostResume(activity);
   }
 }

@@ -17,9 +17,7 @@ import java.util.List;
 
 /**
  * Stand-in: builds the ReactApplicationContext with the modules and view managers of the host's
- * packages, and does the UI manager's part for the views that JavaScript would render. The short
- * names are those the app calls: D = getCurrentReactContext, E = getDevSupportManager,
- * Q = onBackPressed, k0 = showDevOptionsDialog.
+ * packages, and does the UI manager's part for the views that JavaScript would render.
  */
 public class ReactInstanceManager {
   private final Application application;
@@ -58,16 +56,12 @@ public class ReactInstanceManager {
     return currentReactContext;
   }
 
-  public ReactApplicationContext D() {
-    return getCurrentReactContext();
-  }
-
-  public DevSupportManager E() {
+  public DevSupportManager getDevSupportManager() {
     return devSupportManager;
   }
 
   /** JavaScript hears the back button, as on a real host. */
-  public void Q() {
+  public void onBackPressed() {
     if (currentReactContext != null) {
       currentReactContext
           .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -76,7 +70,7 @@ public class ReactInstanceManager {
   }
 
   /** The developer menu; this stand-in has none. */
-  public void k0() {}
+  public void showDevOptionsDialog() {}
 
   public List<ViewManager<?, ?>> getViewManagers() {
     return viewManagers;

@@ -4,10 +4,7 @@ package com.facebook.react;
 import android.app.Application;
 import java.util.List;
 
-/**
- * Stand-in: holds the one ReactInstanceManager. The short names are those the app calls:
- * k = getReactInstanceManager, p = getUseDeveloperSupport, q = hasInstance.
- */
+/** Stand-in: holds the one ReactInstanceManager. */
 public abstract class ReactNativeHost {
   private final Application application;
   private ReactInstanceManager instanceManager;
@@ -24,18 +21,14 @@ public abstract class ReactNativeHost {
     return "index.android";
   }
 
-  public synchronized ReactInstanceManager k() {
+  public synchronized ReactInstanceManager getReactInstanceManager() {
     if (instanceManager == null) {
       instanceManager = new ReactInstanceManager(application, getPackages());
     }
     return instanceManager;
   }
 
-  public boolean p() {
-    return getUseDeveloperSupport();
-  }
-
-  public synchronized boolean q() {
+  public synchronized boolean hasInstance() {
     return instanceManager != null;
   }
 }

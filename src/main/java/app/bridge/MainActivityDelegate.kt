@@ -59,10 +59,10 @@ class MainActivityDelegate(
     }
 
     /**
-     * If i()?.D() yields null, the event is dropped without error.
+     * If there is no current React context yet, the event is dropped without error.
      */
     private fun emitEvent(eventName: String, payload: WritableMap?) {
-        i()?.D()?.let {
+        reactInstanceManager?.currentReactContext?.let {
             it.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java).emit(
                 eventName,
                 payload
@@ -70,11 +70,11 @@ class MainActivityDelegate(
         }
     }
 
-    override fun p(p0: Bundle?) {
-        super.p(p0)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
-        // Set up after super.p(p0) and released in q() after super.q().
-        MediaSessionManager.initMediaSession(activity, i())
+        // Set up after super.onCreate and released in onDestroy() after super.onDestroy().
+        MediaSessionManager.initMediaSession(activity, reactInstanceManager)
 
         // A deep link in the launching intent is sent to JS as a "url" event.
         activity.intent?.data?.let {
@@ -82,39 +82,40 @@ class MainActivityDelegate(
         }
     }
 
-    override fun q() {
-        super.q()
+    override fun onDestroy() {
+        super.onDestroy()
 
         MediaSessionManager.releaseMediaSession()
     }
 
-    override fun r(keyCode: Int, event: KeyEvent?): Boolean {
-        // All special key handling applies only while j().q() is true; otherwise the key goes
-        // straight to super.
-        if(j().q()) {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // All special key handling applies only while the host has an instance; otherwise the key
+        // goes straight to super.
+        if(reactNativeHost.hasInstance()) {
             if(keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
                 if(VideoContainer.current != null) {
-                    j().k().Q()
+                    reactNativeHost.reactInstanceManager.onBackPressed()
 
                     // the stop key is reported as not handled, so super does not see it
                     return false
                 }
             }
 
-            // Keys 7, 8 and 9 also need j().p(). Key 7 does not return, so it still reaches super.
-            if(j().p()) {
+            // Keys 7, 8 and 9 also need developer support. Key 7 does not return, so it still
+            // reaches super.
+            if(reactNativeHost.useDeveloperSupport) {
                 if(keyCode == KeyEvent.KEYCODE_7) {
                     val tools = DevTools.create(activity)
                     DevTools.start(tools)
                 }
 
                 if(keyCode == KeyEvent.KEYCODE_8) {
-                    j().k().k0()
+                    reactNativeHost.reactInstanceManager.showDevOptionsDialog()
                     return true
                 }
 
                 if(keyCode == KeyEvent.KEYCODE_9) {
-                    j().k().E().y()
+                    reactNativeHost.reactInstanceManager.devSupportManager.handleReloadJS()
                     return true
                 }
             }
@@ -138,32 +139,33 @@ class MainActivityDelegate(
             }
         }
 
-        return super.r(keyCode, event)
+        return super.onKeyDown(keyCode, event)
     }
 
     /**
      * An intent carrying data is consumed as a deep link; otherwise super decides.
      */
-    override fun u(intent: Intent?): Boolean {
+    override fun onNewIntent(intent: Intent?): Boolean {
         if (intent != null && intent.data != null) {
             handleDeeplink(intent.data!!)
 
             return true
         }
 
-        return super.u(intent)
+        return super.onNewIntent(intent)
     }
 
-    override fun v() {
-        // The current video hears of the pause before super.v(); x() does the same for resume.
+    override fun onPause() {
+        // The current video hears of the pause before super.onPause(); onResume() does the same for
+        // resume.
         VideoContainer.current?.onApplicationLifecyclePause()
 
-        super.v()
+        super.onPause()
     }
 
-    override fun x() {
+    override fun onResume() {
         VideoContainer.current?.onApplicationLifecycleResume()
 
-        super.x()
+        super.onResume()
     }
 }

@@ -72,8 +72,8 @@ object MediaSessionManager {
     }
 
     fun notifyJSOfMediaSessionAction(params: WritableMap) {
-        // When D() gives null, the action is dropped with no log line.
-        reactInstanceManager.D()?.let {
+        // When there is no current React context, the action is dropped with no log line.
+        reactInstanceManager.currentReactContext?.let {
             Logger.log("CTV::MediaSessionManager notifyJSOfMediaSessionAction params:$params")
             // JS receives the "onMediaSessionAction" event with the params map.
             it.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)

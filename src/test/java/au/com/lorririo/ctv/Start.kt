@@ -45,7 +45,7 @@ class Start {
         }
 
         fun reactContext(activity: TvActivity): ReactApplicationContext =
-            (activity.application as MainApplication).reactNativeHost.k().currentReactContext
+            (activity.application as MainApplication).reactNativeHost.reactInstanceManager.currentReactContext
     }
 }
 

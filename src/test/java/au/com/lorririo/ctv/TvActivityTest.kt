@@ -33,7 +33,7 @@ class TvActivityTest {
         assertTrue(Bugsnag.isStarted())
         ModulesPackage().createNativeModules(context).forEach { assertNotNull(context.getNativeModule(it.javaClass)) }
         assertEquals(listOf("VideoContainer", "ReactFocusView"),
-            (activity.application as MainApplication).reactNativeHost.k().viewManagers.map { it.name })
+            (activity.application as MainApplication).reactNativeHost.reactInstanceManager.viewManagers.map { it.name })
         assertEquals(listOf("url" to "{url=lorririo://show/first}"), context.jsEvents.map { it.name to it.data.toString() })
     }
 
@@ -65,7 +65,7 @@ class TvActivityTest {
     fun theCurrentVideoHearsMediaKeysAndTheActivitysPauseAndDestroyReleasesTheMediaSession() {
         val controller = Start.launch()
         val activity = controller.get()
-        val host = (activity.application as MainApplication).reactNativeHost.k()
+        val host = (activity.application as MainApplication).reactNativeHost.reactInstanceManager
         val view = host.createView("VideoContainer", 7, JavaOnlyMap()) as VideoView
         (host.viewManagers.first() as VideoContainer).updateProperties(view,
             JavaOnlyMap.from(mapOf("localVideo" to mapOf("source" to mapOf("uri" to "file:///sdcard/clip.mp4")))))

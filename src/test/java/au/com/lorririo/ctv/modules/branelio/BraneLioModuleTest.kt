@@ -210,7 +210,7 @@ class BraneLioModuleTest {
 
   @Test
   fun videoAdDataGivesJavaScriptTheInteractiveAdsIframeUrlsOnceInitialised() {
-    val host = (activity.application as MainApplication).reactNativeHost.k()
+    val host = (activity.application as MainApplication).reactNativeHost.reactInstanceManager
     val events = Start.reactContext(activity).jsEvents
     fun playerEvents(type: String) = events.filter { it.name == "playerEvent" }
       .map { (it.data as ReadableMap).toHashMap() }.filter { it["type"] == type }

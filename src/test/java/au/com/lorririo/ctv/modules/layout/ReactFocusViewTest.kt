@@ -21,7 +21,7 @@ class ReactFocusViewTest {
     fun focusGoesToAFocusableChildFirstElseToTheContainer() {
         val activity = Start.launch().get()
         val ctx = Start.reactContext(activity)
-        val host = (activity.application as MainApplication).reactNativeHost.k()
+        val host = (activity.application as MainApplication).reactNativeHost.reactInstanceManager
         val withChild = host.createView("ReactFocusView", 21, JavaOnlyMap()) as ViewGroup
         withChild.addView(View(activity).apply { id = 22; isFocusable = true })
         val empty = host.createView("ReactFocusView", 23, JavaOnlyMap())

@@ -47,7 +47,7 @@ class VideoJobsTest {
     fun start() {
         VideoContainer.current = null // a view of an earlier test would hear the app's start
         val activity = Start.launch().get()
-        host = (activity.application as MainApplication).reactNativeHost.k()
+        host = (activity.application as MainApplication).reactNativeHost.reactInstanceManager
         context = Start.reactContext(activity)
         controls = context.getNativeModule(Controls::class.java)
     }
