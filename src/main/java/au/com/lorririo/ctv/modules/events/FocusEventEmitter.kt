@@ -2,7 +2,6 @@ package au.com.lorririo.ctv.modules.events
 
 import android.view.View
 import android.view.ViewTreeObserver
-import app.annotations.ModuleName
 import logging.Logger
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReactApplicationContext
@@ -10,13 +9,14 @@ import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 import com.facebook.react.bridge.WritableMap
+import com.facebook.react.module.annotations.ReactModule
 import com.facebook.react.modules.core.DeviceEventManagerModule
 
 /**
  * FocusEventEmitter.kt is responsible for emitting nativeFocusChange events on Focus Changes.
  * Emits focus change events to the JavaScript layer.
  */
-@ModuleName(name = FocusEventEmitter.NAME)
+@ReactModule(name = FocusEventEmitter.NAME)
 class FocusEventEmitter(reactContext: ReactApplicationContext) : ReactContextBaseJavaModule(reactContext) {
 
     /**
