@@ -23,6 +23,7 @@ public final class TvContractCompat {
 
   public static final class PreviewPrograms {
     public static final Uri CONTENT_URI = TvContract.PreviewPrograms.CONTENT_URI;
+    public static final int TYPE_CLIP = TvContract.PreviewPrograms.TYPE_CLIP;
 
     private PreviewPrograms() {}
   }

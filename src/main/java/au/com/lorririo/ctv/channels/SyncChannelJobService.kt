@@ -97,7 +97,7 @@ class SyncChannelJobService : JobService() {
                 val appLinkIntentUri = Uri.parse(subscription.appLinkIntentUri)
                 val builder = Channel.Builder()
 
-                builder.setType("TYPE_PREVIEW")
+                builder.setType(TvContractCompat.Channels.TYPE_PREVIEW)
                         .setDisplayName(subscription.name)
                         .setDescription(subscription.description)
                         .setAppLinkIntentUri(appLinkIntentUri)

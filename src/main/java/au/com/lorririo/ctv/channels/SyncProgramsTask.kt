@@ -45,7 +45,7 @@ open class SyncProgramsTask(private val mContext: Context) : AsyncTask<Long, Voi
 
         val builder = PreviewProgram.Builder()
         builder.setChannelId(channelId)
-                .setType(4)
+                .setType(TvContractCompat.PreviewPrograms.TYPE_CLIP)
                 .setTitle(show.title)
                 .setDescription(show.description)
                 .setPosterArtUri(posterArtUri)

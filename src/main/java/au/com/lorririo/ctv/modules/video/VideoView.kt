@@ -33,6 +33,7 @@ import com.facebook.react.bridge.UiThreadUtil
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.events.RCTEventEmitter
 import com.facebook.react.uimanager.ThemedReactContext
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.ExoPlayer
 import com.google.android.exoplayer2.audio.AudioAttributes
 import ctv.mediasession.MediaSessionManager
@@ -532,8 +533,8 @@ class VideoView : BrightcoveExoPlayerVideoView {
             val player = exoPlayer
             if (player != null) {
                  val audioAttributes = AudioAttributes.Builder()
-                    .setContentType(3)
-                    .setUsage(1)
+                    .setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+                    .setUsage(C.USAGE_MEDIA)
                     .build()
 
                 // Passing true makes ExoPlayer handle audio focus itself.
