@@ -44,8 +44,8 @@ object MediaSessionManager {
             setCallback(null)
         }
         mediaSessionConnector.apply {
-            setMediaMetadataProvider(null as MediaSessionConnector.MediaMetadataProvider?)
-            setPlayer(null as Player?)
+            setMediaMetadataProvider(null)
+            setPlayer(null)
         }
     }
 

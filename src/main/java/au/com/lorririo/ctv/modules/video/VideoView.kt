@@ -272,7 +272,7 @@ class VideoView : BrightcoveExoPlayerVideoView {
                         val videoView = videoDisplay.renderView as? BrightcoveSurfaceView
                         // Clear the surface background once playback progresses
                         if (videoView?.background != null) {
-                            (videoDisplay.renderView as BrightcoveSurfaceView).background = null
+                            videoView.background = null
                         }
                     }
                     VideoEvent.ad_break_enter -> {
@@ -388,7 +388,6 @@ class VideoView : BrightcoveExoPlayerVideoView {
                         // The first progress at or past the seek target ends the pending seek, so
                         // later progress is no longer compared with it.
                         if (seekPosition != null) {
-                            seekPosition?.toInt()
                             seekPosition = null
                         }
 
@@ -459,7 +458,6 @@ class VideoView : BrightcoveExoPlayerVideoView {
         initListeners()
 
         ssaiComponent = SSAIComponent(reactContext, this)
-        val eventEmitter = eventEmitter
         BraneLioModule.Companion.BrightcovePlugin(eventEmitter)
         // The wildcard listener sees every emitter event, including the BraneLio ones checked at
         // the end of processEvent.
@@ -604,8 +602,7 @@ class VideoView : BrightcoveExoPlayerVideoView {
     }
 
     private fun processAdBreakExit(event: Event) : WritableMap {
-        val adPod = event.properties["adPod"]
-        val pod = adPod as? AdPod
+        val pod = event.properties["adPod"] as? AdPod
         // Emits an empty map when the event has no AdPod.
         return if (pod == null) Arguments.createMap() else (
                 mapOf(
@@ -636,7 +633,7 @@ class VideoView : BrightcoveExoPlayerVideoView {
         val alength = adPods.size
         val result = arrayOfNulls<Int>(alength)
         for (i in 0 until alength) {
-            result[i] = (adPods[i] as AdPod).adBreakList.size
+            result[i] = adPods[i].adBreakList.size
         }
         return result;
     }
