@@ -49,7 +49,6 @@ object MediaSessionManager {
         }
     }
 
-    @Suppress("unused")
     fun releaseMediaSession() {
         Logger.log("CTV::MediaSessionManager releaseMediaSession")
         mediaSession.release()

@@ -36,6 +36,4 @@ class PlaybackCallback(private val mediaSessionManager: MediaSessionManager) : M
     override fun onPause() {
         sendAction("pause")
     }
-
-    companion object
 }

@@ -48,6 +48,4 @@ class TvActivity : ReactActivity() {
     super.onCreate(savedInstanceState, persistentState)
     Logger.log("CTV::TvActivity onCreate")
   }
-
-  companion object
 }
