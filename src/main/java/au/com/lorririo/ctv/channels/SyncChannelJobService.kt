@@ -25,13 +25,13 @@ class SyncChannelJobService : JobService() {
     override fun onStartJob(jobParameters: JobParameters): Boolean {
         Logger.log("$TAG Starting channel creation job")
         mSyncChannelTask = @SuppressLint("StaticFieldLeak") object : SyncChannelTask(applicationContext) {
-            override fun onPostExecute(b: Boolean?) {
-                Logger.log("$TAG onPostExecute $b")
-                super.onPostExecute(b)
+            override fun onPostExecute(completed: Boolean?) {
+                Logger.log("$TAG onPostExecute $completed")
+                super.onPostExecute(completed)
 
                 // The second argument is needsReschedule. doInBackground returns true on
                 // completion, so the job finishes without asking for a reschedule.
-                this@SyncChannelJobService.jobFinished(jobParameters, !b!!)
+                this@SyncChannelJobService.jobFinished(jobParameters, !completed!!)
             }
         }
 

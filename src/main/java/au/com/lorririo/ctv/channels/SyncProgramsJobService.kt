@@ -18,11 +18,11 @@ class SyncProgramsJobService : JobService() {
         val channelId = jobParameters.extras.getLong(TvContract.EXTRA_CHANNEL_ID)
         Logger.log("$TAG Starting programs sync job ${jobParameters.jobId} for channel $channelId")
         mSyncProgramsTask = @SuppressLint("StaticFieldLeak") object : SyncProgramsTask(applicationContext) {
-            override fun onPostExecute(b: Boolean?) {
-                Logger.log("$TAG onPostExecute $b")
-                super.onPostExecute(b)
+            override fun onPostExecute(completed: Boolean?) {
+                Logger.log("$TAG onPostExecute $completed")
+                super.onPostExecute(completed)
 
-                this@SyncProgramsJobService.jobFinished(jobParameters, !b!!)
+                this@SyncProgramsJobService.jobFinished(jobParameters, !completed!!)
 
                 if (jobParameters.jobId.toLong() == ChannelUtil.CHANNEL_JOB_ID_OFFSET + channelId) {
                     ChannelUtil.scheduleSyncingProgramsForChannel(applicationContext, channelId)

@@ -109,14 +109,14 @@ open class SyncProgramsTask(private val mContext: Context) : AsyncTask<Long, Voi
 
                 // A failed fetch returns before any delete, so the existing programs stay on
                 // screen.
-                val showsFromDatabase = TvSeriesService.getList(mContext) ?: return
+                val showsFromService = TvSeriesService.getList(mContext) ?: return
 
                 // Clear previous shows to populate the updated results
                 if (originalShows.isNotEmpty()) {
                     deletePrograms(channelId, originalShows)
                 }
 
-                val newShows = createPrograms(subscription, channelId, showsFromDatabase)
+                val newShows = createPrograms(subscription, channelId, showsFromService)
                 Logger.log("$TAG shows count: " + newShows.size)
 
                 // The new program ids are stored so the next sync can delete exactly these rows.

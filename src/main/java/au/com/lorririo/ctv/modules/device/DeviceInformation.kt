@@ -61,14 +61,14 @@ class DeviceInformation(reactContext: ReactApplicationContext) : ReactContextBas
                 val contentResolver = reactApplicationContext.contentResolver
                 // A stored 1 means ad tracking is limited. A missing setting counts as 0, so
                 // tracking is treated as allowed.
-                val advertisingEnabled = (Settings.Secure.getInt(contentResolver, "limit_ad_tracking", 0) == 1)
+                val limitAdTrackingEnabled = (Settings.Secure.getInt(contentResolver, "limit_ad_tracking", 0) == 1)
                 // If the setting is missing, the null cannot be held in a String, so it throws and
                 // the fallback below is used.
                 val advertisingId: String = Settings.Secure.getString(contentResolver, "advertising_id")
 
                 output = mapOf(
-                    "isAdvertisingTrackingEnabled" to !advertisingEnabled,
-                    "advertisingIdentifier" to when (advertisingEnabled) {
+                    "isAdvertisingTrackingEnabled" to !limitAdTrackingEnabled,
+                    "advertisingIdentifier" to when (limitAdTrackingEnabled) {
                         true -> null
                         false -> advertisingId
                     }

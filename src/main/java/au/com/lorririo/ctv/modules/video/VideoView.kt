@@ -369,10 +369,10 @@ class VideoView : BrightcoveExoPlayerVideoView {
                         buildAdTimelineMap(timeline)
                     }
                     VideoEvent.progress -> {
-                        val progressMap = currentPosition
+                        val playerPosition = currentPosition
                         // The player position is mapped through the SSAI timeline stored at
                         // did_advance. Without a timeline the raw position is used.
-                        val contentPlayheadPosition = videoTimeline?.getContentPlayheadPosition(progressMap.toLong())?.toInt() ?: progressMap
+                        val contentPlayheadPosition = videoTimeline?.getContentPlayheadPosition(playerPosition.toLong())?.toInt() ?: playerPosition
 
                         // Progress is dropped while an ad plays, while a seek is pending and the
                         // position is still short of its target, and once after any did_seek. That
@@ -674,10 +674,10 @@ class VideoView : BrightcoveExoPlayerVideoView {
     fun seek(value: Int, adsDisabled: Boolean) {
         if (value > -1) {
             playbackController?.let {
-                val videoDurationMsec: Int = value * 1000;
+                val positionMsec: Int = value * 1000;
                 it.isAdsDisabled = adsDisabled;
-                seekPosition = videoDurationMsec;
-                this.seekTo(videoDurationMsec);
+                seekPosition = positionMsec;
+                this.seekTo(positionMsec);
             }
         }
     }
@@ -824,8 +824,8 @@ class VideoView : BrightcoveExoPlayerVideoView {
         }
     }
 
-    private fun isBadProgressEvent(progressMap: Int, seekPosition: Int?) : Boolean {
-        return isAdPlaying || hasSeeked || !isProgressInSyncWithSeek(progressMap, seekPosition)
+    private fun isBadProgressEvent(position: Int, seekPosition: Int?) : Boolean {
+        return isAdPlaying || hasSeeked || !isProgressInSyncWithSeek(position, seekPosition)
     }
 
     private fun hasPreRoll(event: Event) : Boolean{
@@ -839,10 +839,10 @@ class VideoView : BrightcoveExoPlayerVideoView {
         return prerollPod?.adBreakList?.isNotEmpty() ?: false
     }
 
-    private fun isProgressInSyncWithSeek(progressMap: Int, seekPosition: Int?) : Boolean {
+    private fun isProgressInSyncWithSeek(position: Int, seekPosition: Int?) : Boolean {
         if (seekPosition == null) return true
         // Progress behind the seek target still belongs to the position before the seek.
-        if (progressMap < seekPosition) return false
+        if (position < seekPosition) return false
         return true
     }
 

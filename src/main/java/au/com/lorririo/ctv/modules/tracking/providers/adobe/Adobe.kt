@@ -85,8 +85,8 @@ class Adobe(override val params: HashMap<String, Any>): Trackable(params) {
                 }
 
                 // Add the users identifer to the event payload
-                getNuidFromEvent(event)?.let { conviva ->
-                    propsObj.put(USER_ID_KEY, conviva)
+                getNuidFromEvent(event)?.let { nuid ->
+                    propsObj.put(USER_ID_KEY, nuid)
                 }
 
                 com.adobe.mobile.Analytics.trackAction(action, propsObj);
