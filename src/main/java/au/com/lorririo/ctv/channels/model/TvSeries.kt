@@ -22,12 +22,12 @@ class TvSeries : Serializable {
     override fun toString(): String {
         return "TvSeries{" +
                 "id=" + id +
-                ", slug='" + slug + '\''.toString() +
-                ", programId='" + programId + '\''.toString() +
-                ", title='" + title + '\''.toString() +
-                ", videoUrl='" + videoUrl + '\''.toString() +
-                ", backgroundImageUrl='" + backgroundImageUrl + '\''.toString() +
-                ", cardImageUrl='" + cardImageUrl + '\''.toString() +
+                ", slug='" + slug + '\'' +
+                ", programId='" + programId + '\'' +
+                ", title='" + title + '\'' +
+                ", videoUrl='" + videoUrl + '\'' +
+                ", backgroundImageUrl='" + backgroundImageUrl + '\'' +
+                ", cardImageUrl='" + cardImageUrl + '\'' +
                 "}"
     }
 
