@@ -1,7 +1,6 @@
 package com.branelio.blsdk.BLConfig;
 
 import android.content.ContentResolver;
-import android.content.Context;
 import android.provider.Settings;
 
 import com.branelio.blsdk.BLAnalytics.BLAnalyticNames;
@@ -244,12 +243,12 @@ public class BLConfig implements BLNetworkingEventListener {
         boolean trackingLimited = true;
         String deviceAdvertiserID = "";
 
-        boolean isAmazonDevice = ((Context) BLCore.sharedManager().retrieveApplicationContext().get())
+        boolean isAmazonDevice = BLCore.sharedManager().retrieveApplicationContext().get()
                 .getPackageManager().hasSystemFeature(AMAZON_FEATURE_FIRE_TV);
 
         if (isAmazonDevice) {
             final ContentResolver cr =
-                    ((Context) BLCore.sharedManager().retrieveApplicationContext().get()).getContentResolver();
+                    BLCore.sharedManager().retrieveApplicationContext().get().getContentResolver();
             try {
                 // A non-zero setting means limited; if the setting is missing, the default true
                 // stays.
@@ -266,7 +265,7 @@ public class BLConfig implements BLNetworkingEventListener {
             try {
                 adInfo = AdvertisingIdClient
                         .getAdvertisingIdInfo
-                                ((Context) BLCore.sharedManager().retrieveApplicationContext().get());
+                                (BLCore.sharedManager().retrieveApplicationContext().get());
             } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException ignored) {
             }
 

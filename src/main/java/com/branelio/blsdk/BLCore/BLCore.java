@@ -326,7 +326,7 @@ public class BLCore implements BLWebViewEventListener{
 
         // Connectivity is checked before URL validation, so with no network the URLs are never
         // validated.
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }
@@ -374,7 +374,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }
@@ -422,7 +422,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(BLCore.sharedManager().coreAdState.isAdRenderRequested() || !Connectivity.isConnected((appContext)) ) {
+        if(BLCore.sharedManager().coreAdState.isAdRenderRequested() || !Connectivity.isConnected(appContext) ) {
             blAdUnAvailable();
             return;
         }
@@ -480,7 +480,7 @@ public class BLCore implements BLWebViewEventListener{
         // The first call after showAdWithDefinition fixes the start time, even while nothing is
         // open, so elapsed time counts from the first reported tick of the ad.
         if (startTime == -1) {
-            startTime = (int)currentTimeInSeconds;
+            startTime = currentTimeInSeconds;
         }
         
         // Teardown is only checked while the overlay, microsite or selector is open.
@@ -499,7 +499,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
         
-        currentAdTime = (int)(currentTimeInSeconds - startTime);
+        currentAdTime = currentTimeInSeconds - startTime;
         
         if (startTime == -1) {
             return;
@@ -553,7 +553,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }
@@ -604,7 +604,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }

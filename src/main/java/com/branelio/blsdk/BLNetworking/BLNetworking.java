@@ -1,6 +1,5 @@
 package com.branelio.blsdk.BLNetworking;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.branelio.blsdk.BLCore.BLCore;
@@ -83,7 +82,7 @@ public class BLNetworking {
         if (mRequestQueue == null) {
             // Created on the first call from the application context held by BLCore and reused on
             // every later call.
-            mRequestQueue = Volley.newRequestQueue((Context) BLCore.sharedManager().retrieveApplicationContext().get());
+            mRequestQueue = Volley.newRequestQueue(BLCore.sharedManager().retrieveApplicationContext().get());
         }
 
         return mRequestQueue;

@@ -27,7 +27,7 @@ public class BLVast implements BLNetworkingEventListener {
         try {
             for (int i = 0; i < proxyTrackingPixel.length(); ++i) {
                 String url = proxyTrackingPixel.getString(i);
-                BLNetworking.sharedManager().makeRequest(url, null, BLVast.this, 0);
+                BLNetworking.sharedManager().makeRequest(url, null, this, 0);
             }
         } catch (Exception jsonException) {
 
