@@ -1,5 +1,6 @@
 package com.branelio.blsdk.BLAnalytics;
 
+import com.android.volley.Request;
 import com.branelio.blsdk.BLConfig.BLConfig;
 import com.branelio.blsdk.BLCore.BLCore;
 import com.branelio.blsdk.BLMacros.BLMacroNames;
@@ -130,7 +131,7 @@ public class BLAnalytics implements BLNetworkingEventListener {
                             // and stays in the map.
                             jsonDataMap.values().removeAll(Collections.singleton(null));
 
-                            BLNetworking.sharedManager().makeRequest(callUri, jsonDataMap, this, 1);
+                            BLNetworking.sharedManager().makeRequest(callUri, jsonDataMap, this, Request.Method.POST);
                         }
                     }
 
@@ -155,7 +156,7 @@ public class BLAnalytics implements BLNetworkingEventListener {
             }
 
             dataMap.values().removeAll(Collections.singleton(null));
-            BLNetworking.sharedManager().makeRequest(mAnalyticsURL, dataMap, this, 1);
+            BLNetworking.sharedManager().makeRequest(mAnalyticsURL, dataMap, this, Request.Method.POST);
         }
     }
 

@@ -3,6 +3,7 @@ package com.branelio.blsdk.BLConfig;
 import android.content.ContentResolver;
 import android.provider.Settings;
 
+import com.android.volley.Request;
 import com.branelio.blsdk.BLAnalytics.BLAnalyticNames;
 import com.branelio.blsdk.BLAnalytics.BLNotification;
 import com.branelio.blsdk.BLAnalytics.BLNotificationCenter;
@@ -71,7 +72,7 @@ public class BLConfig implements BLNetworkingEventListener {
             // Same URL pattern as retrieveManifest, with a fixed config number; the system
             // property "blsdk.manifestBaseURL" replaces the default address.
             String mURL = System.getProperty("blsdk.manifestBaseURL", "https://cdn-media.branelio.tv/config/v3/") + "1018.json";
-            BLNetworking.sharedManager().makeRequest(mURL, null, this, 0);
+            BLNetworking.sharedManager().makeRequest(mURL, null, this, Request.Method.GET);
         }
         else{
             configurationServiceUnAvailable();
@@ -290,7 +291,7 @@ public class BLConfig implements BLNetworkingEventListener {
             BLCore.sharedManager().coreEventListener.get().BLManfiestRequested();
             // The manifest is fetched only when a core listener is present; without one no request
             // is made.
-            BLNetworking.sharedManager().makeRequest(mURL, null, this, 0);
+            BLNetworking.sharedManager().makeRequest(mURL, null, this, Request.Method.GET);
         }
 
     }

@@ -1,5 +1,6 @@
 package com.branelio.blsdk.Vast;
 
+import com.android.volley.Request;
 import com.branelio.blsdk.BLNetworking.BLNetworking;
 import com.branelio.blsdk.BLNetworking.BLNetworkingEventListener;
 
@@ -27,7 +28,7 @@ public class BLVast implements BLNetworkingEventListener {
         try {
             for (int i = 0; i < proxyTrackingPixel.length(); ++i) {
                 String url = proxyTrackingPixel.getString(i);
-                BLNetworking.sharedManager().makeRequest(url, null, this, 0);
+                BLNetworking.sharedManager().makeRequest(url, null, this, Request.Method.GET);
             }
         } catch (Exception jsonException) {
 
