@@ -4,7 +4,7 @@ import com.android.volley.Response;
 
 import org.json.JSONObject;
 
-public final class MapRequestSuccessListener implements Response.Listener {
+public final class MapRequestSuccessListener implements Response.Listener<JSONObject> {
     //region Public Member Variables
 
     public final BLNetworkingEventListener listener;
@@ -22,10 +22,8 @@ public final class MapRequestSuccessListener implements Response.Listener {
     //region Public Instance Methods
 
     @Override
-    public final void onResponse(Object responseObject) {
-        // The cast expects a JSONObject. Any other response type throws before the listener is
-        // called. The listener must be non-null.
-        JSONObject response = (JSONObject) responseObject;
+    public final void onResponse(JSONObject response) {
+        // The listener must be non-null.
         listener.BLNetworkingDidFinishResponse(response.toString());
     }
 
