@@ -441,8 +441,6 @@ public class BLCore implements BLWebViewEventListener{
            BLWebView.sharedManager().setContextView(appContext);
            BLWebView.sharedManager().setClientViewGroup(view);
            String url = vast.getCustomVastModel().getCompanion().getString("url");
-           String adDuration = String.valueOf(vast.getCustomVastModel().getAdDuration());
-           String earlyTeardown = String.valueOf(BLConfig.sharedManager().getEarlyTeardown());
 
 
            // An empty companion url is reported as no ad instead of loading a blank page.

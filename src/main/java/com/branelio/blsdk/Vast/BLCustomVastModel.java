@@ -40,8 +40,7 @@ public class BLCustomVastModel {
             trackingEvents = companion.getJSONObject("trackingEvents");
 
             if (jsonObject.has("adDuration")) {
-                int val = jsonObject.getInt("adDuration");
-                adDuration = val;
+                adDuration = jsonObject.getInt("adDuration");
             } else {
                 adDuration = -1;
             }

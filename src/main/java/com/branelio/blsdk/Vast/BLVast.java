@@ -47,8 +47,6 @@ public class BLVast implements BLNetworkingEventListener {
 
             customVastModel.setCustomVastModel(jsonObject);
 
-            customVastModel.getCompanion().toString();
-
 
         } catch (Exception exception) {
 
