@@ -33,35 +33,22 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BLWebView {
 
-    public static final String ON_OVERLAY_OPEN;
-    public static final String ON_OVERLAY_CLOSE;
-    public static final String ON_MICROSITE_OPEN;
-    public static final String ON_MICROSITE_CLOSE;
-    public static final String ON_SELECTOR_OPEN;
-    public static final String ON_SELECTOR_COMPLETED;
-    public static final String ON_EVENT_RAISED;
-    public static final String ON_DEVICE_INFO;
-    public static final String ON_AD_LOADED;
-    public static final String ON_AD_UNAVAILABLE;
+    public static final String ON_OVERLAY_OPEN = "onOverlayOpen";
+    public static final String ON_OVERLAY_CLOSE = "onOverlayClose";
+    public static final String ON_MICROSITE_OPEN = "onMicrositeOpen";
+    public static final String ON_MICROSITE_CLOSE = "onMicrositeClose";
+    public static final String ON_SELECTOR_OPEN = "onSelectorOpen";
+    public static final String ON_SELECTOR_COMPLETED = "onSelectorComplete";
+    public static final String ON_EVENT_RAISED = "onEventRaised";
+    public static final String ON_DEVICE_INFO = "onDeviceInfo";
+    public static final String ON_AD_LOADED = "onAdLoaded";
+    public static final String ON_AD_UNAVAILABLE = "onAdUnavailable";
 
     /**
      * 15 * 1000 = 15000 ms, so an ad has 15 seconds to open an overlay or selector.
      */
     public static final int OVERLAY_WEBVIEW_TIMEOUT = 15 * 1000;
     private static final BLWebView sharedInstance = new BLWebView();
-
-    static {
-        ON_OVERLAY_OPEN = "onOverlayOpen";
-        ON_OVERLAY_CLOSE = "onOverlayClose";
-        ON_MICROSITE_OPEN = "onMicrositeOpen";
-        ON_MICROSITE_CLOSE = "onMicrositeClose";
-        ON_SELECTOR_OPEN = "onSelectorOpen";
-        ON_SELECTOR_COMPLETED = "onSelectorComplete";
-        ON_EVENT_RAISED = "onEventRaised";
-        ON_DEVICE_INFO = "onDeviceInfo";
-        ON_AD_LOADED = "onAdLoaded";
-        ON_AD_UNAVAILABLE = "onAdUnavailable";
-    }
 
 
     /**
