@@ -190,9 +190,9 @@ public class BLCore implements BLWebViewEventListener{
         try {
             JSONObject companion = vast.getCustomVastModel().getCompanion();
             JSONObject customEvents = companion.getJSONObject("trackingEvents");
-            JSONArray acceptArr = customEvents.getJSONArray("impression");
+            JSONArray impressionArr = customEvents.getJSONArray("impression");
 
-            vast.sendTrackingPixel(acceptArr);
+            vast.sendTrackingPixel(impressionArr);
         } catch (Exception e) {
         }
 

@@ -222,8 +222,8 @@ public class BLWebView {
         // Bridge messages from the page arrive under this name and are routed to processCommand.
         webView.addHandler("onBLBridgeCmdReceived", new BLBridgeCommandHandler() {
             @Override
-            public void handler(String cmd, BLBridgeResponse bridgeResponse) {
-                processCommand(webView,cmd,bridgeResponse);
+            public void handler(String data, BLBridgeResponse bridgeResponse) {
+                processCommand(webView,data,bridgeResponse);
             }
         });
 
@@ -265,10 +265,10 @@ public class BLWebView {
         final BLBridgeWebView topView = webViewList.getFirst();
 
         Gson gson = new Gson();
-        Type map = new BLWebViewCommandTypeToken().getType();
-        Map<String, String> map2 = gson.fromJson(data, map);
+        Type commandType = new BLWebViewCommandTypeToken().getType();
+        Map<String, String> payload = gson.fromJson(data, commandType);
 
-        String cmd = map2.get("cmd");
+        String cmd = payload.get("cmd");
 
         if (cmd.equals(ON_OVERLAY_OPEN)) {
             // Marks the ad as opened so the 15 second timeout does not release it.
@@ -300,7 +300,7 @@ public class BLWebView {
             BLCore.sharedManager().coreAdState.setSelectorOpen(false);
             webViewEventListener.BLSelectorCompleted();
         } else if (cmd.equals(ON_EVENT_RAISED)) {
-            String deepLink = map2.get("conversionDeepLink");
+            String deepLink = payload.get("conversionDeepLink");
             webViewEventListener.BLRaiseEvent(deepLink);
         } else if (cmd.equals(ON_AD_LOADED)) {
             webViewEventListener.BLWebViewDidLoad();
