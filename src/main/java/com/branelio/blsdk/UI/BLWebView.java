@@ -79,7 +79,7 @@ public class BLWebView {
      * Set true by overlay or selector open so that the pending timeout task skips releasing the view;
      * reset for each new view.
      */
-    boolean isWebviewTimeOut =  false;
+    boolean isWebViewShown =  false;
     /**
      * Bound to the looper of the thread that first loads this class, since the instance is created
      * in the static initializer.
@@ -198,7 +198,7 @@ public class BLWebView {
         if (mWebViewTimeoutTask != null) {
             mWebViewTimeoutTask.cancel();
         }
-        isWebviewTimeOut = false;
+        isWebViewShown = false;
         mWebViewTimeoutTask = new TimerTask() {
             @Override
             public void run() {
@@ -206,7 +206,7 @@ public class BLWebView {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!isWebviewTimeOut){
+                        if(!isWebViewShown){
                             onWebViewRelease();
                             BLNotificationCenter.defaultCenter().postNotification(new BLNotification(BLAnalyticNames.BLOnAdUnavailableNotification,null));
                             if(BLCore.sharedManager().coreEventListener.get() != null) {
@@ -272,7 +272,7 @@ public class BLWebView {
 
         if (cmd.equals(ON_OVERLAY_OPEN)) {
             // Marks the ad as opened so the 15 second timeout does not release it.
-            isWebviewTimeOut = true;
+            isWebViewShown = true;
             BLCore.sharedManager().coreAdState.setOverlayOpen(true);
             topView.setVisibility(View.VISIBLE);
             webViewEventListener.BLWebViewOverlayDidOpen();
@@ -292,7 +292,7 @@ public class BLWebView {
             BLCore.sharedManager().coreAdState.setMicrositeOpen(false);
             webViewEventListener.BLWebViewMicrositeDidClose();
         } else if (cmd.equals(ON_SELECTOR_OPEN)) {
-            isWebviewTimeOut = true;
+            isWebViewShown = true;
             BLCore.sharedManager().coreAdState.setSelectorOpen(true);
             topView.setVisibility(View.VISIBLE);
             webViewEventListener.BLSelectorOpen();
