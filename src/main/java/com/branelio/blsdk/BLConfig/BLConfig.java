@@ -1,9 +1,9 @@
 package com.branelio.blsdk.BLConfig;
 
 import android.content.ContentResolver;
-import android.content.Context;
 import android.provider.Settings;
 
+import com.android.volley.Request;
 import com.branelio.blsdk.BLAnalytics.BLAnalyticNames;
 import com.branelio.blsdk.BLAnalytics.BLNotification;
 import com.branelio.blsdk.BLAnalytics.BLNotificationCenter;
@@ -72,7 +72,7 @@ public class BLConfig implements BLNetworkingEventListener {
             // Same URL pattern as retrieveManifest, with a fixed config number; the system
             // property "blsdk.manifestBaseURL" replaces the default address.
             String mURL = System.getProperty("blsdk.manifestBaseURL", "https://cdn-media.branelio.tv/config/v3/") + "1018.json";
-            BLNetworking.sharedManager().makeRequest(mURL, null, this, 0);
+            BLNetworking.sharedManager().makeRequest(mURL, null, this, Request.Method.GET);
         }
         else{
             configurationServiceUnAvailable();
@@ -244,12 +244,12 @@ public class BLConfig implements BLNetworkingEventListener {
         boolean trackingLimited = true;
         String deviceAdvertiserID = "";
 
-        boolean isAmazonDevice = ((Context) BLCore.sharedManager().retrieveApplicationContext().get())
+        boolean isAmazonDevice = BLCore.sharedManager().retrieveApplicationContext().get()
                 .getPackageManager().hasSystemFeature(AMAZON_FEATURE_FIRE_TV);
 
         if (isAmazonDevice) {
             final ContentResolver cr =
-                    ((Context) BLCore.sharedManager().retrieveApplicationContext().get()).getContentResolver();
+                    BLCore.sharedManager().retrieveApplicationContext().get().getContentResolver();
             try {
                 // A non-zero setting means limited; if the setting is missing, the default true
                 // stays.
@@ -266,7 +266,7 @@ public class BLConfig implements BLNetworkingEventListener {
             try {
                 adInfo = AdvertisingIdClient
                         .getAdvertisingIdInfo
-                                ((Context) BLCore.sharedManager().retrieveApplicationContext().get());
+                                (BLCore.sharedManager().retrieveApplicationContext().get());
             } catch (IOException | GooglePlayServicesNotAvailableException | GooglePlayServicesRepairableException ignored) {
             }
 
@@ -291,7 +291,7 @@ public class BLConfig implements BLNetworkingEventListener {
             BLCore.sharedManager().coreEventListener.get().BLManfiestRequested();
             // The manifest is fetched only when a core listener is present; without one no request
             // is made.
-            BLNetworking.sharedManager().makeRequest(mURL, null, this, 0);
+            BLNetworking.sharedManager().makeRequest(mURL, null, this, Request.Method.GET);
         }
 
     }

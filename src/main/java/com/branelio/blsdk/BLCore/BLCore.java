@@ -190,9 +190,9 @@ public class BLCore implements BLWebViewEventListener{
         try {
             JSONObject companion = vast.getCustomVastModel().getCompanion();
             JSONObject customEvents = companion.getJSONObject("trackingEvents");
-            JSONArray acceptArr = customEvents.getJSONArray("impression");
+            JSONArray impressionArr = customEvents.getJSONArray("impression");
 
-            vast.sendTrackingPixel(acceptArr);
+            vast.sendTrackingPixel(impressionArr);
         } catch (Exception e) {
         }
 
@@ -326,7 +326,7 @@ public class BLCore implements BLWebViewEventListener{
 
         // Connectivity is checked before URL validation, so with no network the URLs are never
         // validated.
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }
@@ -374,7 +374,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }
@@ -422,7 +422,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(BLCore.sharedManager().coreAdState.isAdRenderRequested() || !Connectivity.isConnected((appContext)) ) {
+        if(BLCore.sharedManager().coreAdState.isAdRenderRequested() || !Connectivity.isConnected(appContext) ) {
             blAdUnAvailable();
             return;
         }
@@ -441,8 +441,6 @@ public class BLCore implements BLWebViewEventListener{
            BLWebView.sharedManager().setContextView(appContext);
            BLWebView.sharedManager().setClientViewGroup(view);
            String url = vast.getCustomVastModel().getCompanion().getString("url");
-           String adDuration = String.valueOf(vast.getCustomVastModel().getAdDuration());
-           String earlyTeardown = String.valueOf(BLConfig.sharedManager().getEarlyTeardown());
 
 
            // An empty companion url is reported as no ad instead of loading a blank page.
@@ -480,7 +478,7 @@ public class BLCore implements BLWebViewEventListener{
         // The first call after showAdWithDefinition fixes the start time, even while nothing is
         // open, so elapsed time counts from the first reported tick of the ad.
         if (startTime == -1) {
-            startTime = (int)currentTimeInSeconds;
+            startTime = currentTimeInSeconds;
         }
         
         // Teardown is only checked while the overlay, microsite or selector is open.
@@ -499,7 +497,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
         
-        currentAdTime = (int)(currentTimeInSeconds - startTime);
+        currentAdTime = currentTimeInSeconds - startTime;
         
         if (startTime == -1) {
             return;
@@ -553,7 +551,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }
@@ -604,7 +602,7 @@ public class BLCore implements BLWebViewEventListener{
             return;
         }
 
-        if(!Connectivity.isConnected((appContext))){
+        if(!Connectivity.isConnected(appContext)){
             if(coreEventListener.get() != null) {
                 coreEventListener.get().BLInitializeFailed(BLUtil.sharedManager().libraryVersion(),"No Network Connection");
             }

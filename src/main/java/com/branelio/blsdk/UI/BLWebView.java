@@ -33,35 +33,22 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class BLWebView {
 
-    public static final String ON_OVERLAY_OPEN;
-    public static final String ON_OVERLAY_CLOSE;
-    public static final String ON_MICROSITE_OPEN;
-    public static final String ON_MICROSITE_CLOSE;
-    public static final String ON_SELECTOR_OPEN;
-    public static final String ON_SELECTOR_COMPLETED;
-    public static final String ON_EVENT_RAISED;
-    public static final String ON_DEVICE_INFO;
-    public static final String ON_AD_LOADED;
-    public static final String ON_AD_UNAVAILABLE;
+    public static final String ON_OVERLAY_OPEN = "onOverlayOpen";
+    public static final String ON_OVERLAY_CLOSE = "onOverlayClose";
+    public static final String ON_MICROSITE_OPEN = "onMicrositeOpen";
+    public static final String ON_MICROSITE_CLOSE = "onMicrositeClose";
+    public static final String ON_SELECTOR_OPEN = "onSelectorOpen";
+    public static final String ON_SELECTOR_COMPLETED = "onSelectorComplete";
+    public static final String ON_EVENT_RAISED = "onEventRaised";
+    public static final String ON_DEVICE_INFO = "onDeviceInfo";
+    public static final String ON_AD_LOADED = "onAdLoaded";
+    public static final String ON_AD_UNAVAILABLE = "onAdUnavailable";
 
     /**
      * 15 * 1000 = 15000 ms, so an ad has 15 seconds to open an overlay or selector.
      */
     public static final int OVERLAY_WEBVIEW_TIMEOUT = 15 * 1000;
     private static final BLWebView sharedInstance = new BLWebView();
-
-    static {
-        ON_OVERLAY_OPEN = "onOverlayOpen";
-        ON_OVERLAY_CLOSE = "onOverlayClose";
-        ON_MICROSITE_OPEN = "onMicrositeOpen";
-        ON_MICROSITE_CLOSE = "onMicrositeClose";
-        ON_SELECTOR_OPEN = "onSelectorOpen";
-        ON_SELECTOR_COMPLETED = "onSelectorComplete";
-        ON_EVENT_RAISED = "onEventRaised";
-        ON_DEVICE_INFO = "onDeviceInfo";
-        ON_AD_LOADED = "onAdLoaded";
-        ON_AD_UNAVAILABLE = "onAdUnavailable";
-    }
 
 
     /**
@@ -92,7 +79,7 @@ public class BLWebView {
      * Set true by overlay or selector open so that the pending timeout task skips releasing the view;
      * reset for each new view.
      */
-    boolean isWebviewTimeOut =  false;
+    boolean isWebViewShown =  false;
     /**
      * Bound to the looper of the thread that first loads this class, since the instance is created
      * in the static initializer.
@@ -211,7 +198,7 @@ public class BLWebView {
         if (mWebViewTimeoutTask != null) {
             mWebViewTimeoutTask.cancel();
         }
-        isWebviewTimeOut = false;
+        isWebViewShown = false;
         mWebViewTimeoutTask = new TimerTask() {
             @Override
             public void run() {
@@ -219,7 +206,7 @@ public class BLWebView {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if(!isWebviewTimeOut){
+                        if(!isWebViewShown){
                             onWebViewRelease();
                             BLNotificationCenter.defaultCenter().postNotification(new BLNotification(BLAnalyticNames.BLOnAdUnavailableNotification,null));
                             if(BLCore.sharedManager().coreEventListener.get() != null) {
@@ -235,8 +222,8 @@ public class BLWebView {
         // Bridge messages from the page arrive under this name and are routed to processCommand.
         webView.addHandler("onBLBridgeCmdReceived", new BLBridgeCommandHandler() {
             @Override
-            public void handler(String cmd, BLBridgeResponse bridgeResponse) {
-                processCommand(webView,cmd,bridgeResponse);
+            public void handler(String data, BLBridgeResponse bridgeResponse) {
+                processCommand(webView,data,bridgeResponse);
             }
         });
 
@@ -278,14 +265,14 @@ public class BLWebView {
         final BLBridgeWebView topView = webViewList.getFirst();
 
         Gson gson = new Gson();
-        Type map = new BLWebViewCommandTypeToken().getType();
-        Map<String, String> map2 = gson.fromJson(data, map);
+        Type commandType = new BLWebViewCommandTypeToken().getType();
+        Map<String, String> payload = gson.fromJson(data, commandType);
 
-        String cmd = map2.get("cmd");
+        String cmd = payload.get("cmd");
 
         if (cmd.equals(ON_OVERLAY_OPEN)) {
             // Marks the ad as opened so the 15 second timeout does not release it.
-            isWebviewTimeOut = true;
+            isWebViewShown = true;
             BLCore.sharedManager().coreAdState.setOverlayOpen(true);
             topView.setVisibility(View.VISIBLE);
             webViewEventListener.BLWebViewOverlayDidOpen();
@@ -305,7 +292,7 @@ public class BLWebView {
             BLCore.sharedManager().coreAdState.setMicrositeOpen(false);
             webViewEventListener.BLWebViewMicrositeDidClose();
         } else if (cmd.equals(ON_SELECTOR_OPEN)) {
-            isWebviewTimeOut = true;
+            isWebViewShown = true;
             BLCore.sharedManager().coreAdState.setSelectorOpen(true);
             topView.setVisibility(View.VISIBLE);
             webViewEventListener.BLSelectorOpen();
@@ -313,7 +300,7 @@ public class BLWebView {
             BLCore.sharedManager().coreAdState.setSelectorOpen(false);
             webViewEventListener.BLSelectorCompleted();
         } else if (cmd.equals(ON_EVENT_RAISED)) {
-            String deepLink = map2.get("conversionDeepLink");
+            String deepLink = payload.get("conversionDeepLink");
             webViewEventListener.BLRaiseEvent(deepLink);
         } else if (cmd.equals(ON_AD_LOADED)) {
             webViewEventListener.BLWebViewDidLoad();
