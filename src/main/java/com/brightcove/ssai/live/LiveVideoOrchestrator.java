@@ -47,21 +47,21 @@ public class LiveVideoOrchestrator extends AbstractComponent {
         timeline = TimelineFactory.create(wrapper);
         addListener("videoDurationChanged", event -> {
             int duration = event.getIntegerProperty("duration");
-            int playableWindow = event.getIntegerProperty("minPosition");
-            int duvr = event.getIntegerProperty("liveWindowDuration");
+            int windowStart = event.getIntegerProperty("minPosition");
+            int liveWindowDuration = event.getIntegerProperty("liveWindowDuration");
             int mediaDuration;
             // -1 means no fixed duration: the window follows the live window
             if (duration == -1) {
                 // For example, minPosition 30000 and liveWindowDuration 60000 give a media
                 // duration of 90000.
-                mediaDuration = playableWindow + duvr;
+                mediaDuration = windowStart + liveWindowDuration;
             } else {
                 mediaDuration = duration;
                 // A fixed duration means the whole media is playable, so the window starts at 0
                 // and the live-window values are ignored.
-                playableWindow = 0;
+                windowStart = 0;
             }
-            timeline.updatePlayableWindow(playableWindow, mediaDuration);
+            timeline.updatePlayableWindow(windowStart, mediaDuration);
         });
 
         MetadataParser metadataParser = new MetadataParser(timeline);
