@@ -86,8 +86,8 @@ class SSAIProxy {
         // The targeted URI is used only for this fetch. The values are read now, so a later
         // updateAdTargetingValues does not affect a request already started.
         URI finalVmap = appendAudienceSegmentTargetingValuesToVMAP(vmapUri);
-        final com.brightcove.ssai.data.source.VMAPHttpDataSource VMAPHttpDataSource = new com.brightcove.ssai.data.source.VMAPHttpDataSource();
-        VMAPHttpDataSource.getVMAP(finalVmap, new com.brightcove.ssai.data.source.SSAICallback<com.brightcove.iab.vmap.VMAP>() {
+        final com.brightcove.ssai.data.source.VMAPHttpDataSource vmapHttpDataSource = new com.brightcove.ssai.data.source.VMAPHttpDataSource();
+        vmapHttpDataSource.getVMAP(finalVmap, new com.brightcove.ssai.data.source.SSAICallback<com.brightcove.iab.vmap.VMAP>() {
             @Override
             public void onSuccess(VMAP vmap) {
                 try {
@@ -153,8 +153,8 @@ class SSAIProxy {
             // URISyntaxException reaches onError.
             final URI vmapUri = appendAudienceSegmentTargetingValuesToVMAP(new URI(vmap.toString()));
 
-            final com.brightcove.ssai.data.source.VMAPHttpDataSource VMAPHttpDataSource = new com.brightcove.ssai.data.source.VMAPHttpDataSource();
-            VMAPHttpDataSource.getVMAP(vmapUri, new com.brightcove.ssai.data.source.SSAICallback<com.brightcove.iab.vmap.VMAP>() {
+            final com.brightcove.ssai.data.source.VMAPHttpDataSource vmapHttpDataSource = new com.brightcove.ssai.data.source.VMAPHttpDataSource();
+            vmapHttpDataSource.getVMAP(vmapUri, new com.brightcove.ssai.data.source.SSAICallback<com.brightcove.iab.vmap.VMAP>() {
                 @Override
                 public void onSuccess(VMAP vmap) {
                     try {

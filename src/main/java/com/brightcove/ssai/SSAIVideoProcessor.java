@@ -95,8 +95,8 @@ class SSAIVideoProcessor {
         // Targeting values are read now and used only for this fetch. Later updates do not change
         // a request already started.
         URI finalVmap = appendAudienceSegmentTargetingValuesToVMAP(vmapUri);
-        final VMAPHttpDataSource VMAPHttpDataSource = new VMAPHttpDataSource();
-        VMAPHttpDataSource.getVMAP(finalVmap, new SSAICallback<VMAP>() {
+        final VMAPHttpDataSource vmapHttpDataSource = new VMAPHttpDataSource();
+        vmapHttpDataSource.getVMAP(finalVmap, new SSAICallback<VMAP>() {
             @Override
             public void onSuccess(VMAP vmap) {
                 try {
@@ -163,8 +163,8 @@ class SSAIVideoProcessor {
             // URISyntaxException reaches onError.
             final URI vmapUri = appendAudienceSegmentTargetingValuesToVMAP(new URI(vmap.toString()));
 
-            final VMAPHttpDataSource VMAPHttpDataSource = new VMAPHttpDataSource();
-            VMAPHttpDataSource.getVMAP(vmapUri, new SSAICallback<VMAP>() {
+            final VMAPHttpDataSource vmapHttpDataSource = new VMAPHttpDataSource();
+            vmapHttpDataSource.getVMAP(vmapUri, new SSAICallback<VMAP>() {
                 @Override
                 public void onSuccess(VMAP vmap) {
                     try {
