@@ -15,6 +15,7 @@ import com.brightcove.player.model.Video;
 import com.brightcove.player.util.VideoUtil;
 import com.brightcove.ssai.data.model.SSAIWrapper;
 import com.brightcove.ssai.data.source.SSAICallback;
+import com.brightcove.ssai.data.source.VMAPHttpDataSource;
 import com.brightcove.ssai.exception.InvalidVMAPException;
 import com.brightcove.ssai.exception.NoVMAPSourceFoundException;
 import com.brightcove.ssai.timeline.Timeline;
@@ -86,8 +87,8 @@ class SSAIProxy {
         // The targeted URI is used only for this fetch. The values are read now, so a later
         // updateAdTargetingValues does not affect a request already started.
         URI finalVmap = appendAudienceSegmentTargetingValuesToVMAP(vmapUri);
-        final com.brightcove.ssai.data.source.VMAPHttpDataSource vmapHttpDataSource = new com.brightcove.ssai.data.source.VMAPHttpDataSource();
-        vmapHttpDataSource.getVMAP(finalVmap, new com.brightcove.ssai.data.source.SSAICallback<com.brightcove.iab.vmap.VMAP>() {
+        final VMAPHttpDataSource vmapHttpDataSource = new VMAPHttpDataSource();
+        vmapHttpDataSource.getVMAP(finalVmap, new SSAICallback<VMAP>() {
             @Override
             public void onSuccess(VMAP vmap) {
                 try {
@@ -153,8 +154,8 @@ class SSAIProxy {
             // URISyntaxException reaches onError.
             final URI vmapUri = appendAudienceSegmentTargetingValuesToVMAP(new URI(vmap.toString()));
 
-            final com.brightcove.ssai.data.source.VMAPHttpDataSource vmapHttpDataSource = new com.brightcove.ssai.data.source.VMAPHttpDataSource();
-            vmapHttpDataSource.getVMAP(vmapUri, new com.brightcove.ssai.data.source.SSAICallback<com.brightcove.iab.vmap.VMAP>() {
+            final VMAPHttpDataSource vmapHttpDataSource = new VMAPHttpDataSource();
+            vmapHttpDataSource.getVMAP(vmapUri, new SSAICallback<VMAP>() {
                 @Override
                 public void onSuccess(VMAP vmap) {
                     try {
