@@ -338,21 +338,21 @@ public class SSAIComponent extends AbstractComponent {
         } catch (URISyntaxException e) {
             emitErrorEvent(e.getMessage(), e);
         } catch (IllegalArgumentException e) {
-            // A string that URI.create rejects is passed on as a plain uri with no VMAP uri. That
-            // path calls reset() again.
+            // A string that URI.create rejects is passed on as a VMAP document with no license
+            // URL. That path calls reset() again.
             processVideo(uri, null);
         }
     }
 
     /**
-     * Process a video for SSAI using and URI string as input.
+     * Process a video for SSAI using a VMAP document as input.
      *
-     * @param uri where content is located
-     * @param vmapUri the ad tagUrl URI
+     * @param vmapXml the VMAP document
+     * @param licenseUri the DRM license URL, or null when the content needs none
      */
-    public void processVideo(String uri, String vmapUri) {
+    public void processVideo(String vmapXml, String licenseUri) {
         reset();
-        mSSAIVideoProcessor.requestAdData(uri, vmapUri, ssaiProxyCallback);
+        mSSAIVideoProcessor.requestAdData(vmapXml, licenseUri, ssaiProxyCallback);
     }
 
     /**

@@ -208,11 +208,11 @@ class SSAIVideoProcessor {
             createdCallback.onError(exception);
         }
     }
-    void requestAdData(String vmapXmlUrl, String licenseUri, final SSAICallback<Pair<SSAIWrapper, Timeline>> createdCallback) {
+    void requestAdData(String vmapXml, String licenseUri, final SSAICallback<Pair<SSAIWrapper, Timeline>> createdCallback) {
         try {
             // Runs on the calling thread, with no HTTP data source. When the VMAP is null, the
             // callback is not invoked.
-            VMAP vmap = new VmapXmlDataSource().getVmapXml(vmapXmlUrl);
+            VMAP vmap = new VmapXmlDataSource().getVmapXml(vmapXml);
             if (vmap != null) {
                 String brightcoveContentUri = getBrightcoveContentUri(vmap);
 
