@@ -8,11 +8,11 @@ import java.util.List;
 class Creatives {
   private Creatives() {}
   /**
-   * Applies the factory to the raw creatives, with payloadLength as its Long argument.
+   * Applies the factory to the raw creatives, with absoluteStartPosition as its Long argument.
    */
-  static <T> Creative create(long payloadLength, List<T> creatives, Function2<List<T>, Long, Creative>
+  static <T> Creative create(long absoluteStartPosition, List<T> creatives, Function2<List<T>, Long, Creative>
           creativeFactory) throws InvalidVMAPException {
-    return creativeFactory.apply(creatives, payloadLength);
+    return creativeFactory.apply(creatives, absoluteStartPosition);
   }
   /**
    * The companion list is kept as given. CreativeMapper passes an immutable empty one when there
