@@ -241,20 +241,20 @@ public class TimelineManager extends AbstractComponent implements TickerObserver
         // NoAdSeekStrategy.
         if (mBaseVideoView.isPlaying() && !isBackwardSeeking) {
             LastAdSeekStrategy strategy = new LastAdSeekStrategy();
-            return (AdPod) strategy.selectAdPods(mTimeline, fromPosition, toPosition).poll();
+            return strategy.selectAdPods(mTimeline, fromPosition, toPosition).poll();
         } else if (!mBaseVideoView.isPlaying() && !isBackwardSeeking) {
             if (mPivoteStartPositionForSeeking <= toPosition) {
                 LastAdSeekStrategy strategy = new LastAdSeekStrategy();
-                return (AdPod) strategy.selectAdPods(mTimeline, fromPosition, toPosition).poll();
+                return strategy.selectAdPods(mTimeline, fromPosition, toPosition).poll();
             }
         } else if (!mBaseVideoView.isPlaying() && isBackwardSeeking) {
             if (mPivoteStartPositionForSeeking <= toPosition) {
                 LastAdSeekStrategy strategy = new LastAdSeekStrategy();
-                return (AdPod) strategy.selectAdPods(mTimeline, mPivoteStartPositionForSeeking, toPosition).poll();
+                return strategy.selectAdPods(mTimeline, mPivoteStartPositionForSeeking, toPosition).poll();
             }
         }
         NoAdSeekStrategy strategy = new NoAdSeekStrategy();
-        return (AdPod) strategy.selectAdPods(mTimeline, fromPosition, toPosition).poll();
+        return strategy.selectAdPods(mTimeline, fromPosition, toPosition).poll();
     }
 
     private void jumpTo(long absolutePosition, long relativePosition) {

@@ -78,7 +78,7 @@ public class TriggerMapGenerator {
                 // duration as its end. For key 30000 and duration 15000, the end trigger sits at
                 // 45000.
                 createTrigger(adSegment, TriggerType.START_AD_SEGMENT, segmentDescriptors.keyAt(i));
-                for (AdBreak adBreak: (List<AdBreak>) adSegment.getAdWrappers()) {               
+                for (AdBreak adBreak: adSegment.getAdWrappers()) {               
                     switch (adBreak.getTypeAsEnum()) {
                     case LINEAR:
                         processLinearAdBreak(adBreak, stitchedAdBreaks);

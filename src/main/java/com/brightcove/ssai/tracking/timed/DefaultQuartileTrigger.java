@@ -80,7 +80,7 @@ class DefaultQuartileTrigger implements TimedTrackingTrigger {
                 long relativePosition = startPosition - ad.getAbsoluteStartPosition();
                 long playheadOffset = playheadPosition - ad.getAbsoluteStartPosition();
                 // For example, a duration of 30000 at 0.25 gives an offset of 7500.
-                long offset = (long) Math.round(ad.getDuration() * mPercentage);
+                long offset = Math.round(ad.getDuration() * mPercentage);
                 // A tick that ends exactly on the offset does not fire. A tick that starts on it
                 // does.
                 if (Triggers.isValueInBetween(offset, relativePosition, playheadOffset)) {
