@@ -39,8 +39,8 @@ public class SSAISourceSelector implements SourceSelector {
                     continue;
                 }
             }
-            Object isServerSide = properties.get("vmap");
-            if (isServerSide == null) {
+            Object vmap = properties.get("vmap");
+            if (vmap == null) {
                 // We can only select sources which were defined server side in the SSAI schedule
                 continue;
             }

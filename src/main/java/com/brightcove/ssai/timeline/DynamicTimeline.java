@@ -39,12 +39,12 @@ class DynamicTimeline extends AbstractTimeline {
      * 10000..40000 and pod 35000..70000 collide on the start. A pod that spans a block with
      * neither end inside it does not collide.
      */
-    private Optional<TimelineBlock> findCollidingTimelineBlockWithAdPod(Deque<TimelineBlock> mBlockList, AdPod adPod) {
+    private Optional<TimelineBlock> findCollidingTimelineBlockWithAdPod(Deque<TimelineBlock> blockList, AdPod adPod) {
         long startPosition = adPod.getAbsoluteStartPosition();
         long endPosition = adPod.getAbsoluteEndPosition();
         TimelineBlock collidingBlock = null;
 
-        for (TimelineBlock block : mBlockList) {
+        for (TimelineBlock block : blockList) {
             if (!block.isAd()) {
                 continue;
             }

@@ -135,10 +135,10 @@ final class DynamicTimelineUpdater {
      *
      * @param timeline     the timeline to be updated
      * @param adjustBlock  the block to be adjusted
-     * @param play         playhead position
-     * @param end          playhead end position
+     * @param start        the start of the playable window
+     * @param end          the end of the playable window
      */
-    void updateLastBlockDuration(DynamicTimeline timeline, TimelineBlock adjustBlock, long play, long end) {
+    void updateLastBlockDuration(DynamicTimeline timeline, TimelineBlock adjustBlock, long start, long end) {
         // Content past a trailing ad gets its own block at the ad's relative offset. E.g. an ad
         // 50000..65000 with window end 80000 adds content at 65000 lasting 15000.
         if (adjustBlock.isAd()) {
@@ -156,8 +156,8 @@ final class DynamicTimelineUpdater {
             // While the timeline's total length is still 0, the block is anchored at the window
             // start, both absolute and relative, before its duration is measured from there.
             if (timeline.getTotalLength() == 0) {
-                adjustBlock.updateAbsoluteOffset(play);
-                adjustBlock.updateRelativeOffset(play);
+                adjustBlock.updateAbsoluteOffset(start);
+                adjustBlock.updateRelativeOffset(start);
             }
             long difference = end - adjustBlock.getAbsoluteOffset();
             adjustBlock.updateDuration(difference);

@@ -173,9 +173,9 @@ class StaticTimeline extends AbstractTimeline {
         if (contentGapTotal < mContentLength) {
             // The absolute start of the remaining content is all content placed so far plus all ad
             // time.
-            long averageOffset = contentGapTotal + adDurationTotal;
+            long finalContentBlockAbsoluteOffset = contentGapTotal + adDurationTotal;
             long finalContentBlockDurationTime = mContentLength - contentGapTotal;
-            addContentBlock(finalContentBlockDurationTime, averageOffset, contentGapTotal);
+            addContentBlock(finalContentBlockDurationTime, finalContentBlockAbsoluteOffset, contentGapTotal);
         }
     }
 

@@ -192,7 +192,7 @@ public class TimelineManager extends AbstractComponent implements TickerObserver
     }
 
     @Override
-    public void onTick(long millis, long position) {
+    public void onTick(long previousPosition, long position) {
         // Ticks past the end leave the playhead and the seek pivot at their last values.
         if (position > mTimeline.getTotalLength()) {
             return; // Ignore ticks beyond the end of the timeline.

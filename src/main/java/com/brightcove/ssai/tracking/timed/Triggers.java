@@ -40,10 +40,10 @@ public class Triggers {
                                           List<TrackingEvent> trackingEvents, TrackingType type) {
         for (TrackingEvent trackingEvent : trackingEvents) {
             // Each emit gets a fresh map, so no payload is shared between beacons.
-            Map<String, Object> trackingEvent2 = new HashMap<>();
-            trackingEvent2.put("vastTracking", trackingEvent.getRawEvent());
-            trackingEvent2.put("vastTrackingType", type);
-            eventEmitter.emit("sendTrackingBeacon", trackingEvent2);
+            Map<String, Object> properties = new HashMap<>();
+            properties.put("vastTracking", trackingEvent.getRawEvent());
+            properties.put("vastTrackingType", type);
+            eventEmitter.emit("sendTrackingBeacon", properties);
         }
     }
 
