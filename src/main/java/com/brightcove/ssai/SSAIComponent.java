@@ -10,7 +10,6 @@ import com.brightcove.player.edge.Catalog;
 import com.brightcove.player.edge.VideoListener;
 import com.brightcove.player.event.AbstractComponent;
 import com.brightcove.player.event.Emits;
-import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.ListensFor;
 import com.brightcove.player.metadata.TextInformationFrameListener;
 import com.brightcove.player.model.DeliveryType;
@@ -266,7 +265,6 @@ public class SSAIComponent extends AbstractComponent {
         mTicker = TickerFactory.createTicker(baseVideoView);
         mTickerEventHandler = new TickerEventHandler(this.eventEmitter, mTicker);
 
-        final EventEmitter eventEmitter = mBaseVideoView.getEventEmitter();
         mSSAISourceSelector = new SSAISourceSelector();
         mSSAIVideoProcessor = new SSAIVideoProcessor();
         mCompanionAdHandler = new CompanionAdHandler(context, eventEmitter);

@@ -21,9 +21,8 @@ public class SSAISourceSelector implements SourceSelector {
      * has an https URL, which then wins and ends the search. A null collection, or no match,
      * yields null.
      */
-    private Source findSourceByType(SourceCollection sources, DeliveryType deliveryType, String extXVersion) {
+    private Source findSourceByType(SourceCollection sourceCollection, DeliveryType deliveryType, String extXVersion) {
         Source sourceToReturn = null;
-        SourceCollection sourceCollection = sources;
         if (sourceCollection == null) {
             return null;
         }

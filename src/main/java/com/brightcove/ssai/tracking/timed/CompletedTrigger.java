@@ -61,12 +61,11 @@ class CompletedTrigger implements TimedTrackingTrigger {
             long playheadPosition) {
         // Check if playheadPosition moved, so that we don't trigger it multiple times.
         if (startPosition != playheadPosition) {
-            long startTimePosition = startPosition;
             // The ad is looked up at startPosition, not at the playhead, because once its end is
             // crossed the playhead already sits past it.
-            TimelineBlock startTimelineBlock = timeline.getTimelineBlockAt(startTimePosition);
+            TimelineBlock startTimelineBlock = timeline.getTimelineBlockAt(startPosition);
             if (startTimelineBlock != null && startTimelineBlock.isAd()) {
-                Ad ad = startTimelineBlock.getAdPod().getAdAt(startTimePosition);
+                Ad ad = startTimelineBlock.getAdPod().getAdAt(startPosition);
                 if (ad != null) {
                     boolean triggerCompleted = false;
                     long adEndPosition = ad.getAbsoluteEndPosition();

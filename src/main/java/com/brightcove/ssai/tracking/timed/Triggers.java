@@ -23,8 +23,7 @@ public class Triggers {
         timedTrackingTriggers.add(CompletedTrigger.create(eventEmitter));
         timedTrackingTriggers.add(ImpressionTrigger.create(eventEmitter));
         timedTrackingTriggers.add(DefaultQuartileTrigger.createCreativeViewTrigger(eventEmitter));
-        DefaultQuartileTrigger startTrigger = DefaultQuartileTrigger.createStartTrigger(eventEmitter);
-        timedTrackingTriggers.add(startTrigger);
+        timedTrackingTriggers.add(DefaultQuartileTrigger.createStartTrigger(eventEmitter));
         timedTrackingTriggers.add(
                 DefaultQuartileTrigger.createFirstQuartileTrigger(eventEmitter));
         timedTrackingTriggers.add(DefaultQuartileTrigger.createMidpointTrigger(eventEmitter));
