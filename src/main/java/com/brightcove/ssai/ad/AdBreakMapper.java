@@ -8,6 +8,7 @@ import com.brightcove.iab.vmap.VASTAdData;
 import com.brightcove.iab.vmap.VASTData;
 import com.brightcove.player.util.functional.Function2;
 import com.brightcove.ssai.exception.InvalidVMAPException;
+import com.brightcove.ssai.timeline.Timeline;
 
 import java.util.ArrayDeque;
 import java.util.Collections;
@@ -49,7 +50,7 @@ public class AdBreakMapper implements Function2<com.brightcove.iab.vmap.AdBreak,
 
         // Microseconds to milliseconds by integer division, which truncates: 1500999 us becomes
         // 1500 ms.
-        long duration = argument.getDurationUs() / 1000;
+        long duration = argument.getDurationUs() / Timeline.MILLISECONDS_IN_MICROS;
         long timeOffset;
 
         // A Long.MAX_VALUE offset is taken to mean the content length, placing the break at the
@@ -57,7 +58,7 @@ public class AdBreakMapper implements Function2<com.brightcove.iab.vmap.AdBreak,
         if (argument.getTimeOffsetUs() == Long.MAX_VALUE) {
             timeOffset = mContentLength;
         } else {
-            timeOffset = argument.getTimeOffsetUs() / 1000;
+            timeOffset = argument.getTimeOffsetUs() / Timeline.MILLISECONDS_IN_MICROS;
         }
 
         // The absolute position of this {@code AdBreak}

@@ -12,6 +12,7 @@ import com.brightcove.iab.vast.Tracking;
 import com.brightcove.iab.vast.VideoClicks;
 import com.brightcove.player.util.collection.Multimap;
 import com.brightcove.player.util.functional.Function2;
+import com.brightcove.ssai.timeline.Timeline;
 import com.brightcove.ssai.tracking.TrackingEvent;
 
 import java.net.URI;
@@ -139,7 +140,7 @@ class CreativeMapper implements Function2<List<Creative>, Long, com.brightcove.s
     // VAST durations are in microseconds, and dividing by 1000 gives milliseconds. For example,
     // 30,000,000 becomes 30,000. A linear starting at 10,000 then ends at 40,000, or at 35,000 if
     // the payload is only that long.
-    long duration = linear.getDurationUs() / 1000;
+    long duration = linear.getDurationUs() / Timeline.MILLISECONDS_IN_MICROS;
     long skipOffset = linear.getSkipoffsetAsPosition();
     CreativeClicks clicks = mapVideoClicks(linear.getVideoClicks());
     long absoluteEndPosition = absoluteStartPosition + duration;
@@ -161,7 +162,7 @@ class CreativeMapper implements Function2<List<Creative>, Long, com.brightcove.s
           // are converted from microseconds to milliseconds.
           if (tracking.getOffsetUs() != -1) {
             trackingEventMap.put(trackingEvent,
-                    TrackingEvent.create(tracking.getTextAsUri(), tracking.getOffsetUs() / 1000, tracking));
+                    TrackingEvent.create(tracking.getTextAsUri(), tracking.getOffsetUs() / Timeline.MILLISECONDS_IN_MICROS, tracking));
           }
         } else {
           trackingEventMap.put(trackingEvent,
