@@ -10,7 +10,6 @@ import com.brightcove.player.edge.Catalog;
 import com.brightcove.player.edge.VideoListener;
 import com.brightcove.player.event.AbstractComponent;
 import com.brightcove.player.event.Emits;
-import com.brightcove.player.event.EventEmitter;
 import com.brightcove.player.event.ListensFor;
 import com.brightcove.player.metadata.TextInformationFrameListener;
 import com.brightcove.player.model.DeliveryType;
@@ -266,7 +265,6 @@ public class SSAIComponent extends AbstractComponent {
         mTicker = TickerFactory.createTicker(baseVideoView);
         mTickerEventHandler = new TickerEventHandler(this.eventEmitter, mTicker);
 
-        final EventEmitter eventEmitter = mBaseVideoView.getEventEmitter();
         mSSAISourceSelector = new SSAISourceSelector();
         mSSAIVideoProcessor = new SSAIVideoProcessor();
         mCompanionAdHandler = new CompanionAdHandler(context, eventEmitter);
@@ -338,21 +336,21 @@ public class SSAIComponent extends AbstractComponent {
         } catch (URISyntaxException e) {
             emitErrorEvent(e.getMessage(), e);
         } catch (IllegalArgumentException e) {
-            // A string that URI.create rejects is passed on as a plain uri with no VMAP uri. That
-            // path calls reset() again.
+            // A string that URI.create rejects is passed on as a VMAP document with no license
+            // URL. That path calls reset() again.
             processVideo(uri, null);
         }
     }
 
     /**
-     * Process a video for SSAI using and URI string as input.
+     * Process a video for SSAI using a VMAP document as input.
      *
-     * @param uri where content is located
-     * @param vmapUri the ad tagUrl URI
+     * @param vmapXml the VMAP document
+     * @param licenseUri the DRM license URL, or null when the content needs none
      */
-    public void processVideo(String uri, String vmapUri) {
+    public void processVideo(String vmapXml, String licenseUri) {
         reset();
-        mSSAIVideoProcessor.requestAdData(uri, vmapUri, ssaiProxyCallback);
+        mSSAIVideoProcessor.requestAdData(vmapXml, licenseUri, ssaiProxyCallback);
     }
 
     /**

@@ -95,8 +95,8 @@ class SSAIVideoProcessor {
         // Targeting values are read now and used only for this fetch. Later updates do not change
         // a request already started.
         URI finalVmap = appendAudienceSegmentTargetingValuesToVMAP(vmapUri);
-        final VMAPHttpDataSource VMAPHttpDataSource = new VMAPHttpDataSource();
-        VMAPHttpDataSource.getVMAP(finalVmap, new SSAICallback<VMAP>() {
+        final VMAPHttpDataSource vmapHttpDataSource = new VMAPHttpDataSource();
+        vmapHttpDataSource.getVMAP(finalVmap, new SSAICallback<VMAP>() {
             @Override
             public void onSuccess(VMAP vmap) {
                 try {
@@ -163,8 +163,8 @@ class SSAIVideoProcessor {
             // URISyntaxException reaches onError.
             final URI vmapUri = appendAudienceSegmentTargetingValuesToVMAP(new URI(vmap.toString()));
 
-            final VMAPHttpDataSource VMAPHttpDataSource = new VMAPHttpDataSource();
-            VMAPHttpDataSource.getVMAP(vmapUri, new SSAICallback<VMAP>() {
+            final VMAPHttpDataSource vmapHttpDataSource = new VMAPHttpDataSource();
+            vmapHttpDataSource.getVMAP(vmapUri, new SSAICallback<VMAP>() {
                 @Override
                 public void onSuccess(VMAP vmap) {
                     try {
@@ -208,11 +208,11 @@ class SSAIVideoProcessor {
             createdCallback.onError(exception);
         }
     }
-    void requestAdData(String vmapXmlUrl, String licenseUri, final SSAICallback<Pair<SSAIWrapper, Timeline>> createdCallback) {
+    void requestAdData(String vmapXml, String licenseUri, final SSAICallback<Pair<SSAIWrapper, Timeline>> createdCallback) {
         try {
             // Runs on the calling thread, with no HTTP data source. When the VMAP is null, the
             // callback is not invoked.
-            VMAP vmap = new VmapXmlDataSource().getVmapXml(vmapXmlUrl);
+            VMAP vmap = new VmapXmlDataSource().getVmapXml(vmapXml);
             if (vmap != null) {
                 String brightcoveContentUri = getBrightcoveContentUri(vmap);
 
